@@ -1,0 +1,42 @@
+package com.ixdavio.android.home
+
+import android.content.Context
+
+import com.ixdavio.android.PrimeraHoraApp
+
+import org.json.JSONObject
+
+class SpecialAlertModel(val title: String, val message: String, val url: String?) {
+
+	override fun toString(): String {
+		return title + " " + message + " " + url
+	}
+
+	interface OnFetchCallback {
+		fun onFetch(specialAlert: SpecialAlertModel?)
+	}
+
+	companion object {
+		@JvmStatic
+		fun fetch(context: Context, callback: OnFetchCallback) {
+			PrimeraHoraApp.getRemoteVar("special_alert") { update ->
+				try {
+					val obj = JSONObject(update)
+					val jsonIps = obj.getJSONObject("special_alert")
+					// "title" is required: if it is missing, the call throws and null is reported.
+					// Missing "message" and "url" become "", so the url given here is never null.
+					callback.onFetch(SpecialAlertModel(
+						title = jsonIps.getString("title"),
+						message = jsonIps.optString("message", ""),
+						url = jsonIps.optString("url", "")
+					))
+				} catch (e: Exception) {
+					// Any parse failure, including a missing "special_alert" object, reports null,
+					// so the callback fires on every outcome.
+					e.printStackTrace()
+					callback.onFetch(null)
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,3 @@
+package com.ixdavio.android.models
+
+data class ArticlesResponseModel(@JvmField val articles: List<PHArticleModel>)

@@ -1,0 +1,3 @@
+package com.ixdavio.android.models
+
+data class ContentDiscoverModel(val id: String, val url: String)

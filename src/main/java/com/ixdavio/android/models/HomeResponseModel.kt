@@ -1,0 +1,5 @@
+package com.ixdavio.android.models
+
+data class HomeResponseModel(
+        @JvmField val sections: List<HomeSection>
+)

@@ -1,0 +1,5 @@
+package com.ixdavio.android.models
+
+data class PHArticleResponseModel(
+    @JvmField val article: PHArticleModel
+)

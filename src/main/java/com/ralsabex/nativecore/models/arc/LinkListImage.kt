@@ -1,0 +1,12 @@
+package com.ralsabex.nativecore.models.arc
+
+/**
+ * Every field is nullable, so callers must check each one, url included.
+ */
+data class LinkListImage(
+  val alt_text: String?,
+  val caption: String?,
+  val credits: GalleryImageCreditsModel?,
+  val responsiveImage: ResponsiveImageModel?,
+  val url: String?
+)

@@ -1,0 +1,13 @@
+package com.ralsabex.nativecore.models.arc
+
+/**
+ * Only _id and type are required; every other field is optional.
+ */
+data class LinkListItem(
+  val _id: String,
+  val content: String?,
+  val description: LinkListDescription?,
+  val image: LinkListImage?,
+  val type: String,
+  val url: String?
+)
