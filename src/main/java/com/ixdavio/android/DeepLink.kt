@@ -132,9 +132,8 @@ class DeepLink : AppCompatActivity() {
         ): Intent? {
             return if (path.size > 0) {
                 Intent(context, Video::class.java).also {
-                    // The id is put as a String here, while videos() puts an Int under the same
-                    // key.
-                    it.putExtra("id", path[0])
+                    // Put as an Int, like videos() does, since Video reads it with getIntExtra.
+                    it.putExtra("id", path[0].toInt())
                     it.putExtra("is_live", true)
                 }
             } else null

@@ -31,7 +31,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
-import com.ralsabex.nativecore.R;
+import com.ixdavio.android.R;
 import com.ixdavio.android.commonmodels.ConfModel;
 import com.ixdavio.android.menu.MenuElement;
 import com.ixdavio.android.menu.MenuModel;

@@ -29,6 +29,23 @@ public class Api {
      */
     public static ArrayList<Interceptor> globalInterceptors = new ArrayList<>();
 
+    /**
+     * The application, set when it starts, so that base URL settings can be read where no context
+     * is passed.
+     */
+    public static Context appContext;
+
+    /**
+     * A base URL setting: the string resource of that name (res/values/urls.xml), or the given
+     * default when the app has no such resource, it is empty, or the application has not started.
+     */
+    public static String baseUrl(String name, String fallback) {
+        if (appContext == null) return fallback;
+        int id = appContext.getResources().getIdentifier(name, "string", appContext.getPackageName());
+        String url = id == 0 ? "" : appContext.getString(id);
+        return url.isEmpty() ? fallback : url;
+    }//end method
+
     //
     // - HELPER
     //

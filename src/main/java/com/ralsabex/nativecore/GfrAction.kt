@@ -18,8 +18,8 @@ class GfrAction private constructor(val actions: Map<String, Executable>) : Defa
      * observed or passed in.
      */
     var current: LifecycleOwner  = object : LifecycleOwner {
-        override val lifecycle: Lifecycle = object : Lifecycle() {
-            override val currentState: State = State.DESTROYED
+        override fun getLifecycle(): Lifecycle = object : Lifecycle() {
+            override fun getCurrentState(): State = State.DESTROYED
             override fun addObserver(observer: LifecycleObserver) {}
             override fun removeObserver(observer: LifecycleObserver) {}
         }

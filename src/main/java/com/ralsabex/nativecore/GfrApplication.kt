@@ -27,6 +27,7 @@ import landaZo.sdk.LandaZo
 open class GfrApplication : Application() {
     override fun onCreate() {
         super.onCreate()
+        Api.appContext = this
         // Passes null unless a subclass overrides getFrescoPipelineConfig.
         Fresco.initialize(this, getFrescoPipelineConfig())
         initProviders()
@@ -79,7 +80,7 @@ open class GfrApplication : Application() {
             Gigya.getInstance(User.Account::class.java).init(key)
             // The screen set is applied only when the Gigya key is present.
             key(R.string.key_gigya_screenset)?.also {
-                User.setScreenSet(it)
+                User.screenSet = it
             }
         }
     }

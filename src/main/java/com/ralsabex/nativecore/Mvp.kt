@@ -35,7 +35,7 @@ class Mvp {
         const val CACHE_SIZE = 15728640L
 
         @JvmField
-        val BASE_URL = "https://gfrvideo-api.global.ssl.fastly.net/v1/"
+        val BASE_URL = Api.baseUrl("mvp_baseurl", "https://gfrvideo-api.global.ssl.fastly.net/v1/")
 
     }
 

@@ -211,7 +211,7 @@ public class Share {
     public interface Bitly {
 
         //api url
-        public static final String BASE_URL = "https://api-ssl.bitly.com/";
+        public static final String BASE_URL = Api.baseUrl("bitly_baseurl", "https://api-ssl.bitly.com/");
 
         /**
          * The leading slash resolves the path from the host root, ignoring any path in BASE_URL.
@@ -224,7 +224,7 @@ public class Share {
     public interface EndiBitly {
 
         //api url
-        public static final String BASE_URL = "https://api.linkshort.example/";
+        public static final String BASE_URL = Api.baseUrl("linkshort_baseurl", "https://api.linkshort.example/");
 
         @GET("endurl/")
         Call<String> shortUrl(@Query("url") String url);

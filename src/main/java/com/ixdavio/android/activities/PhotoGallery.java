@@ -251,6 +251,11 @@ public class PhotoGallery extends Main
 
         mActualContent = whatUI;
 
+        if (gallery == null) {
+            getGallery();
+            return;
+        }
+
         GADimensionHelper dimensions = new GADimensionHelper(this, analytics);
         dimensions.setUrl(gallery.url);
         dimensions.setArticle(gallery.toArticle());
@@ -259,11 +264,6 @@ public class PhotoGallery extends Main
         switch (whatUI)
         {
             case CONTENT_GALLERY:
-                if (gallery == null) {
-                    getGallery();
-                    return;
-                }
-
                 // The gallery fragment is reused while it exists. Only a new one gets the gallery
                 // set.
                 if (mPhotoGalleryFragment == null) {

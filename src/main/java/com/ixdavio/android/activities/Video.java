@@ -133,7 +133,7 @@ public class Video extends Main
         dimensions.setUrl(mVideo.siteUrl("https://www.newssite.example"));
         dimensions.setArticle(mVideo.toArticle("https://www.newssite.example"));
         dimensions.populate();
-        analytics.screen(mVideo.title);
+        analytics.screen(mVideo.getTitle());
     }
 
     private void afterVideo()
@@ -150,7 +150,7 @@ public class Video extends Main
         mToolbar.getTextSize().setVisibility(View.GONE);
         mToolbar.getComments().setVisibility(View.GONE);
         // Live streams get no share button. Only recorded videos set the share callback.
-        if (mVideo.is_live)
+        if (mVideo.is_live())
             mToolbar.getShare().setVisibility(View.GONE);
         else {
             mToolbar.setShareCallback(new Runnable() {
@@ -173,7 +173,7 @@ public class Video extends Main
         String url = mVideo.siteUrl("https://www.newssite.example");
         // A null site URL cannot be shared, so the user sees an error toast instead.
         if (url != null) {
-            String message = String.format("%s %s via News Site", mVideo.title, url);
+            String message = String.format("%s %s via News Site", mVideo.getTitle(), url);
             Share.with(this, url, message).share(new Runnable() {
                 @Override
                 public void run() {
@@ -282,7 +282,7 @@ public class Video extends Main
     private void doAnalytics()
     {
         // Live streams are not reported to Altetra or Galrerel.
-        if (mVideo != null && !mVideo.is_live) {
+        if (mVideo != null && !mVideo.is_live()) {
             AltetraHelper.saveLocation(this, mVideo.siteUrl("https://www.newssite.example"));
             new GalrerelHelper(this).url(mVideo.siteUrl(""), null, null);
         }

@@ -529,14 +529,17 @@ public class NewsAdapter
 
             case TYPE_HEADER:
                 ((HeaderViewHolder) raw).bind(news);
+                mainVideo = ((HeaderViewHolder) raw).getMainAsset().video;
                 break;
 
             case TYPE_HEADER_OPINION:
                 ((HeaderOpinionVH) raw).bind(news);
+                mainVideo = ((HeaderOpinionVH) raw).getMainAsset().video;
                 break;
 
             case TYPE_HEADER_FULLWIDTH:
                 ((HeaderFullwidthVH) raw).bind(news);
+                mainVideo = ((HeaderFullwidthVH) raw).getMainAsset().video;
                 break;
 
             case TYPE_HEADER_BREAKING:

@@ -30,7 +30,6 @@ class AuthorAdapter(list: List<TeaserModel>) : RecyclerView.Adapter<RecyclerView
         /**
          * An empty list produces no rows, not even the author header.
          */
-        if (list.count() < 1) return
         // Ad slot keyed by the second teaser's section, then the author header before the first teaser.
         if (list.count() > 1) {
             val section = list[1].primarySection

@@ -26,7 +26,7 @@ class LabelVH(v: View): RecyclerView.ViewHolder(v) {
 
         // For "/videos…" and "/photogalleries…" ids only the last path segment is used, so
         // "/videos/x" becomes "/x" for the color lookup.
-        NewsModel(secion = if (sectionId.startsWith("/videos") || sectionId.startsWith("/photogalleries"))
+        NewsModel(section_id = if (sectionId.startsWith("/videos") || sectionId.startsWith("/photogalleries"))
                                "/${sectionId.split("/").last()}"
                            else
                                sectionId)

@@ -60,7 +60,7 @@ class OutbrainItemVH(v: View) : RecyclerView.ViewHolder(v) {
       // Only sources named "primera hora …" give a section. Example: "Primera Hora Deportes"
       // becomes " deportes" after the split, then "deportes" after trim, and shows as "Deportes".
       // Any throw falls back to the raw source name.
-      val sourceName = item.sourceName.toLowerCase(Locale.ROOT)
+      val sourceName = item.sourceName.lowercase(Locale.ROOT)
       if (!sourceName.startsWith("primera hora")) {
         throw Exception("not ph source")
       }

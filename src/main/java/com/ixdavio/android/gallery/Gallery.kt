@@ -90,8 +90,8 @@ class Gallery : Main() {
         // this field in onActivityCreated.
         fragment.gallery = gallery
         toolbar.setBackgroundColor(gallery.sectionColor(this))
-        toolbar.setCommentsCallback(Runnable { showComments() })
-        toolbar.setShareCallback(Runnable { share() })
+        toolbar.commentsCallback = Runnable { showComments() }
+        toolbar.shareCallback = Runnable { share() }
 
         AltetraHelper.saveLocation(this, gallery.url)
         // If the URL has no path, Galrerel is skipped.

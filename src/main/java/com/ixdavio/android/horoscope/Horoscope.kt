@@ -58,10 +58,10 @@ class Horoscope : Main() {
 	fun initToolbar() {
 		toolbar = findViewById(R.id.toolbar) as NewsToolbar
 		val title = getString(R.string.horoscope_title)
-		toolbar.title = title
+		toolbar.setTitle(title)
 		toolbar.textSize.visibility = View.GONE
-		toolbar.setCommentsCallback(null)
-		toolbar.setShareCallback(null)
+		toolbar.commentsCallback = null
+		toolbar.shareCallback = null
 		toolbar.setBackgroundColor(resources.getColor(R.color.section_purple))
 	}
 
@@ -116,9 +116,9 @@ class Horoscope : Main() {
 			.commit()
 
 		// Override toolbar
-		toolbar.title = ""
+		toolbar.setTitle("")
 		toolbar.textSize.visibility = View.VISIBLE
-		toolbar.setShareCallback {
+		toolbar.shareCallback = Runnable {
 			share()
 		}
 	}

@@ -161,8 +161,8 @@ class HoroscopeFragment : Fragment() {
                 val url = Constants.horoscope.urls[horoscope.id - 1]
 
                 val helper = GADimensionHelper(it, analytics)
-                helper.setUrl(url)
-                helper.setMetas(hashMapOf("contentTitle" to PbMeta(horoscope.name), "contentType" to PbMeta("horoscope"), "section" to PbMeta("/horoscopo"), "contentId" to PbMeta(horoscope.id.toString())))
+                helper.url = url
+                helper.metas = hashMapOf("contentTitle" to PbMeta(horoscope.name), "contentType" to PbMeta("horoscope"), "section" to PbMeta("/horoscopo"), "contentId" to PbMeta(horoscope.id.toString()))
                 helper.populate()
                 analytics.screen(horoscope.name)
 

@@ -79,7 +79,7 @@ class MenuInternalVH(v: View) : MenuLabelVH(v) {
         // With no path segments the value is 0, which leaves the strip transparent.
         @ColorInt val value =
             if (segments.size > 0)
-                NewsModel(section = "/" + segments[segments.size - 1]).sectionColor(context)
+                NewsModel(section_id = "/" + segments[segments.size - 1]).sectionColor(context)
             else
                 0
 

@@ -15,7 +15,7 @@ class PHSectionModel(
     id: kotlin.String = "",
     name: kotlin.String = "",
     slug: kotlin.String = "",
-    sectionTeaserImages: kotlin.collections.HashMap<kotlin.String, ResponsiveImageModel?>? = null,
+    sectionTeaserImages: kotlin.collections.HashMap<kotlin.String, ResponsiveImageModel>? = null,
     columnName: kotlin.String? = null,
     columnDescription: kotlin.String? = null,
     associatedSection: kotlin.String? = null,

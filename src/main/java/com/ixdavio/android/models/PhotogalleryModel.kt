@@ -16,9 +16,9 @@ open class PhotogalleryModel(
     @JvmField val photo: String
 ) {
     /**
-     * The color depends only on categoria_id, through a NewsModel given just that field.
+     * The color depends only on categoria_id, through a NewsModel given it as its section_id.
      */
     fun sectionColor(context: Context): Int = NewsModel(
-        categoria_id = categoria_id
+        section_id = categoria_id
     ).sectionColor(context)
 }

@@ -34,7 +34,7 @@ class ContentElementVH (v: View) : RecyclerView.ViewHolder(v) {
             null
         }
         elt_view?.apply {
-            setColor(color)
+            this.color = color
             update(s)
             root.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
 

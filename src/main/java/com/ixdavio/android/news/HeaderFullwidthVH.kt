@@ -16,7 +16,7 @@ class HeaderFullwidthVH (v: View) : RecyclerView.ViewHolder(v) {
     val title = v.findViewById<TextView>(R.id.title)
     val intro = v.findViewById<TextView>(R.id.intro)
     val author = v.findViewById<NewsAuthorView>(R.id.author)
-    val sectionAd = SectionAdVH(v.findViewById(R.id.root))
+    val sectionAd = SectionAdVH(v.findViewById(R.id.section_ad_root))
 
     init {
         // apply font overrides

@@ -39,7 +39,7 @@ class HeaderViewHolder(v: View): RecyclerView.ViewHolder(v) {
     }
 
     fun bind(article: PHArticleModel) {
-        bg.setColor(article.color(itemView.context))
+        bg.color = article.color(itemView.context)
 
         // The section label is hidden when there is no subsection.
         if (article.subsection != null) {
@@ -55,7 +55,7 @@ class HeaderViewHolder(v: View): RecyclerView.ViewHolder(v) {
         sectionAd.alignLeft()
         sectionAd.bind(
             section = article.primarySection?.slug ?: "",
-            requestId = hashCode(),
+            hashCode = hashCode(),
             subsection = article.subsection?.slug
         )
 
@@ -73,7 +73,7 @@ class HeaderViewHolder(v: View): RecyclerView.ViewHolder(v) {
         bound = video.id
 
         val helper =  VideoHelper()
-        bg.setColor(helper.sectionColor(video, itemView.context))
+        bg.color = helper.sectionColor(video, itemView.context)
         section.text = video.sectionLabel()
         title.text = video.title.trim()
         intro.text = video.short_description
@@ -81,21 +81,21 @@ class HeaderViewHolder(v: View): RecyclerView.ViewHolder(v) {
 
         sectionAd.alignLeft()
         // Videos always use the "videos" section, with their arc section id as the subsection.
-        sectionAd.bind(section = "videos", requestId = hashCode(), subsection = video.arcSectionId())
+        sectionAd.bind(section = "videos", hashCode = hashCode(), subsection = video.arcSectionId())
 
         mainAsset.handleVideo(video)
         bg.requestLayout()
     }
 
     fun bind(gallery: PhotogalleryDetailModel) {
-        bg.setColor(gallery.sectionColor(itemView.context))
+        bg.color = gallery.sectionColor(itemView.context)
         section.text = gallery.categoria_nombre
         title.text = gallery.title.trim()
         intro.text = gallery.description
         author.update(gallery)
 
         sectionAd.alignLeft()
-        sectionAd.bind(section = gallery.categoria_id, requestId = hashCode(), subsection = gallery.subcategoria_id)
+        sectionAd.bind(section = gallery.categoria_id, hashCode = hashCode(), subsection = gallery.subcategoria_id)
 
         mainAsset.bind(gallery)
         bg.requestLayout()

@@ -80,7 +80,7 @@ class MainAssetView @JvmOverloads constructor(context: Context, attrs: Attribute
         this.video.visibility = View.VISIBLE
         this.video.enableAudioAutoPlay()
         // Falls back to "16:9" when the model has no dimensions.
-        this.video.setAspectRatio(video.dimensions ?: "16:9")
+        this.video.aspectRatio = video.dimensions ?: "16:9"
 
         if (video.is_live) {
             this.video.loadLiveStream(video.embed_code)
@@ -115,7 +115,7 @@ class MainAssetView @JvmOverloads constructor(context: Context, attrs: Attribute
 
             override fun onResponse(call: Call<VideoModel>, resp: Response<VideoModel>) {
                 if (main.isFinishing) return
-                video.setAspectRatio(resp.body()?.dimensions ?: "16:9")
+                video.aspectRatio = resp.body()?.dimensions ?: "16:9"
                 initView()
             }
         })

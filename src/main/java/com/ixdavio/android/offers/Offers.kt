@@ -41,7 +41,7 @@ class Offers : Main() {
         super.onNewIntent(intent)
         GADimensionHelper(this, analytics).apply {
 
-            setMetas(
+            metas = (
                     hashMapOf(
                             "contentTitle" to PbMeta("Offers"),
                             "contentType" to PbMeta("offers"),

@@ -58,7 +58,7 @@ class OnboardingLogin : Fragment(), View.OnClickListener {
                 val user = User(context)
                 // A null account means no registration was completed, so onboarding stays on this
                 // step.
-                user.screenSet("gigya-register-screen", "android.newsapp.example", completion = { account ->
+                user.screenSet("gigya-register-screen", "android.newsapp.example", statusChangeCallback = { account ->
                     if (account != null) {
                         analytics.event("Gigya_Auth", "Type", "Registration")
                         analytics.event("NTG account", "registration", "success")
@@ -69,7 +69,7 @@ class OnboardingLogin : Fragment(), View.OnClickListener {
             R.id.login -> {
                 val user = User(context)
                 // As with registration, a null account keeps onboarding on this step.
-                user.screenSet("gigya-login-screen", "android.newsapp.example", completion = { account ->
+                user.screenSet("gigya-login-screen", "android.newsapp.example", statusChangeCallback = { account ->
                     if (account != null) {
                         analytics.event("Gigya_Auth", "Type", "Login")
                         analytics.event("NTG account", "login", "success")

@@ -25,7 +25,7 @@ class Preferences : Main() {
         toolbar.title.text = title
         analytics = AnalyticsWrapper(this)
         val gad = GADimensionHelper(this, analytics)
-        gad.setMetas(hashMapOf("contentTitle" to PbMeta(title), "contentType" to PbMeta("preferences"), "section" to PbMeta("preferences")))
+        gad.metas = hashMapOf("contentTitle" to PbMeta(title), "contentType" to PbMeta("preferences"), "section" to PbMeta("preferences"))
         gad.populate()
         analytics.screen(title)
         supportFragmentManager.beginTransaction().replace(R.id.container, PreferencesFragment()).commit()

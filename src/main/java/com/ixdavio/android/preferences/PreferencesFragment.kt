@@ -111,6 +111,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         (findPreference<Preference>("login") as LoginPreference).setFragmentManager(childFragmentManager)
         notifications = findPreference<Preference>("notifications") as TwoStatePreference
         notifications?.onPreferenceChangeListener = this
+        findPreference<Preference>("night_mode")!!.onPreferenceChangeListener = this
         val keys = arrayOf("alerts", "text", "rate", "info", "terms", "privacy", "us", "other", "help")
         for (key in keys) {
             // Every key in the array must exist in the preferences XML, or this throws.

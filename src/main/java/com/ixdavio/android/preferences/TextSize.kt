@@ -59,7 +59,7 @@ class TextSize : Main(), SeekBar.OnSeekBarChangeListener {
         metas["contentTitle"] = PbMeta("Font_Size")
         metas["contentType"] = PbMeta("preferences")
         metas["section"] = PbMeta("preferences")
-        p.setMetas(metas)
+        p.metas = metas
         p.populate()
 
         analytics.screen("Font_Size")

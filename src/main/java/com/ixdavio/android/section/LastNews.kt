@@ -58,7 +58,7 @@ class LastNews : Main(), Callback<PaginatedArticles> {
         p.url = "https://www.daily-news.example/ultimas-noticias/"
         val m = HashMap<String, PbMeta>()
         m.put("section", PbMeta("ultimas-noticias"))
-        p.setMetas(m)
+        p.metas = m
         p.populate()
         this.analytics.screen(getString(R.string.menu_item_last))
         AltetraHelper.saveLocation(this, "https://www.daily-news.example/ultimas-noticias/")

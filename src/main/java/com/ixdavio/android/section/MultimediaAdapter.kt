@@ -40,7 +40,7 @@ class MultimediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             VIEW_FEATURED -> {
                 val view = inflater.inflate(R.layout.item_featured, vg, false)
                 val vh = ItemVH(view)
-                vh.setBigPic(true)
+                vh.bigPic = true
                 vh
             }
             VIEW_SECTION_AD -> {

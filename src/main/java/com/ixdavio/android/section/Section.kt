@@ -104,7 +104,7 @@ class Section : Main() {
                 } else {
                     // Page 0 is the root section, so page n shows subsections[n - 1].
                     val sub = subsections[position - 1]
-                    val sectionSub = (if (sub.type == "videos") "/${sub.id}" else sub.id)
+                    val sectionSub = sub.id
                     PHSectionModel(sectionSub).color(this@Section)
                 }
 
@@ -158,7 +158,7 @@ class Section : Main() {
             Log.d(TAG, "KEY_SUBSECTION: $subsection")
 
             val index = subsections.indexOfFirst {
-                if (it.type == "videos") it.id == subsection.split("/").last() else it.id == subsection
+                if (it.type == "videos") it.id == "/" + subsection.split("/").last() else it.id == subsection
             }
 
             if (index > -1) {

@@ -46,8 +46,8 @@ class SectionAdapter(list: List<TeaserModel>): RecyclerView.Adapter<RecyclerView
         return when (viewType) {
             VIEW_FEATURED -> inflater.inflate(R.layout.item_featured, parent, false).let {
                 ItemVH(it).apply {
-                    setBigPic(true)
-                    setOrigin("Section")
+                    bigPic = true
+                    origin = "Section"
                 }
             }
             VIEW_SECTION_AD -> inflater.inflate(R.layout.section_item_ad, parent, false).let {
@@ -55,7 +55,7 @@ class SectionAdapter(list: List<TeaserModel>): RecyclerView.Adapter<RecyclerView
             }
             else -> inflater.inflate(R.layout.item, parent, false).let {
                 ItemTextFlowVH(it).apply {
-                    setOrigin("Section")
+                    origin = "Section"
                 }
             }
         }

@@ -202,7 +202,7 @@ class SectionFragment: Fragment(), Callback<PaginatedArticles>{
             }
 
             override fun onResponse(call: Call<HoroscopeResponseModel>, response: Response<HoroscopeResponseModel>) {
-                Log.d("DEBUG",call.request().url().toString())
+                Log.d("DEBUG",call.request().url.toString())
                 response.body()?.let {
                     this@SectionFragment.refreshWithHoroscope(it.horoscope)
                 } ?: onFailure(call, Exception("no content"))

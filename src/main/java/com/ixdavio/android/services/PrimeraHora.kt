@@ -101,12 +101,12 @@ class PrimeraHora {
             val request     = chain.request()
 
             // Recorded before proceeding, so the URL is set even when the request fails.
-            lastRequestedUrl = request.url().toString()
+            lastRequestedUrl = request.url.toString()
 
             try {
                 val response = chain.proceed(request)
                 hasInternet = true
-                lastStatusCode = response.code()
+                lastStatusCode = response.code
                 return response
 
             } catch (e: IOException) {

@@ -243,9 +243,9 @@ public class Ad {
     private void onAdFailedToLoadInternal(LoadAdError adError) {
         Log.d(LOG_TAG, String.format("ad error for %s: %d", mAdUnitId, adError.getCode()));
 
-        // Hiding and the error callback are queued on the view's message queue, so they run after
-        // the listener call has returned.
-        mAd.post(new Runnable() {
+        // Hiding and the error callback are queued on the layout's message queue, so they run after
+        // the listener call has returned (the failed ad view is never attached, so it has no queue).
+        mAdView.post(new Runnable() {
             @Override
             public void run() {
                 mAdView.setVisibility(View.GONE);

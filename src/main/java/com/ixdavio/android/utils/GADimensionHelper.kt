@@ -43,7 +43,7 @@ class GADimensionHelper(inputContext: Context, val analytics : AnalyticsWrapper)
     }
 
     private fun addUser(dim: String, value: String?): String? {
-        return analytics.userDimensions.put(dim, value)
+        return analytics.userDimensions.put(dim, value ?: "")
     }
 
     private fun user(callback: (() -> Unit)?) {

@@ -20,7 +20,7 @@ class VideoHelper {
         if (video.is_live) {
             return ContextCompat.getColor(context, R.color.red)
         }
-        val news = NewsModel(null, null, video.arcSectionId())
+        val news = NewsModel(section_id = video.arcSectionId())
         return news.sectionColor(context)
     }
 

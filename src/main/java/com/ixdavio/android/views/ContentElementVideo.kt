@@ -17,10 +17,10 @@ class ContentElementVideo(context: Context): ContentElementView(context)
 
     init {
         videoView = VideoWebView(context)
-        videoView.setPublisher("newsportal")
-        videoView.setNativeApp("YOUR_NATIVE_APP_ID")
-        videoView.setBaseurl("https://newsportal.example")
-        videoView.setTabcolor(ContextCompat.getColor(context, R.color.section_red))
+        videoView.publisher = "newsportal"
+        videoView.nativeApp = "YOUR_NATIVE_APP_ID"
+        videoView.baseurl = "https://newsportal.example"
+        videoView.tabcolor = ContextCompat.getColor(context, R.color.section_red)
         val main = Main.fromContext(context)
         main?.apply {
             // A fragment manager is set only when the context resolves to Main.

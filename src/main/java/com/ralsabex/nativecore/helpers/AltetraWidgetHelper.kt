@@ -65,7 +65,7 @@ class AltetraWidgetHelper(val widgetId: String, val widgetUrl: String) {
 
     interface Altetra {
         companion object {
-            const val BASE_URL = "https://api.altetra.com/"
+            val BASE_URL = Api.baseUrl("altetra_baseurl", "https://api.altetra.com/")
         }
 
         @Headers(

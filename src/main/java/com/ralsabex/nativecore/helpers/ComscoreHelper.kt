@@ -44,7 +44,6 @@ class ComscoreHelper {
 
             val publisherConfig = PublisherConfiguration.Builder()
                 .publisherId(publisherId)
-                .publisherSecret(publisherSecret)
                 .build()
             Analytics.getConfiguration().addClient(publisherConfig)
             Analytics.start(context)

@@ -180,7 +180,7 @@ class GalrerelHelper(
          * only then are ready, the tracker and baseUrl set.
          */
         fun init(context: Context, accountId: String) {
-            val rh = RemoteConfigHelper.getInstance()
+            val rh = RemoteConfigHelper.instance
             val type = object : TypeToken<Map<String, GalrerelServiceModel>>() {}.type
             val services = Gson().fromJson<Map<String, GalrerelServiceModel>>(rh.rc.getString("services"), type)
             // When remote config has already finished loading, the result is applied now;

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
+import com.ralsabex.nativecore.Api
 import com.ralsabex.nativecore.R
 import com.ralsabex.nativecore.User
 import java.util.concurrent.TimeUnit
@@ -145,7 +146,7 @@ class OpenwebHelper {
             val original = chain.request()
             // Appends spot_id to every request made through this client, so the API methods never
             // pass it themselves.
-            val url = original.url().newBuilder().addQueryParameter("spot_id", spotId).build()
+            val url = original.url.newBuilder().addQueryParameter("spot_id", spotId).build()
             return chain.proceed(original.newBuilder().url(url).build())
         }
     }
@@ -183,7 +184,7 @@ class OpenwebHelper {
      */
     fun restApi(context: Context): Methods {
         return Retrofit.Builder()
-                .baseUrl("https://open-api.spot.im/v1/")
+                .baseUrl(Api.baseUrl("openweb_baseurl", "https://open-api.spot.im/v1/"))
                 .client(OkHttpClient().newBuilder()
                         .connectTimeout(60, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)

@@ -91,7 +91,7 @@ class PianoHelper private constructor(context: Context, appId: String, apiToken:
      * the rid is reported.
      */
     private fun galrerelConversion(pianoRid: String?) = pianoRid?.let { rid ->
-        val remoteConfigHelper = RemoteConfigHelper.getInstance()
+        val remoteConfigHelper = RemoteConfigHelper.instance
 
         val services: Map<String, GalrerelServiceModel>? = Gson().fromJson(
             remoteConfigHelper.rc.getString("services"),

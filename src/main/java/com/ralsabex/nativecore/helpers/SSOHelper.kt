@@ -1,6 +1,7 @@
 package com.ralsabex.nativecore.helpers
 
 import android.content.Context
+import com.ralsabex.nativecore.Api
 import com.ralsabex.nativecore.R
 import com.ralsabex.nativecore.User
 import java.util.concurrent.TimeUnit
@@ -22,8 +23,8 @@ class SSOHelper(codeA: String, account: User.Account, callback: (codeB: String?)
     init {
         api().token(
             TokenRequestPayload(
-                account.UID ?: "",
-                account.UIDSignature ?: "",
+                account.uid ?: "",
+                account.uidSignature ?: "",
                 account.signatureTimestamp ?: 0L,
                 codeA
             )
@@ -95,7 +96,7 @@ class SSOHelper(codeA: String, account: User.Account, callback: (codeB: String?)
 
         fun init(context: Context) {
             apiBaseUrl =
-                if (context.getString(R.string.key_openweb_qa) == "false") "https://prod-sso.example/" else "https://qa-sso.example/"
+                Api.baseUrl("sso_baseurl", if (context.getString(R.string.key_openweb_qa) == "false") "https://prod-sso.example/" else "https://qa-sso.example/")
             website = context.getString(R.string.key_openweb_website)
         }
     }

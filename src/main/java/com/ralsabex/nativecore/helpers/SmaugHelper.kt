@@ -26,8 +26,8 @@ class SmaugHelper (inputContext: Context) {
     }
 
     const val TAG = "SmaugHelper"
-    const val BASE_URL = "https://userref.example/prod/"
-    const val BASE_URL_DEV = "https://userref-staging.example/staging/"
+    val BASE_URL = Api.baseUrl("userref_baseurl", "https://userref.example/prod/")
+    val BASE_URL_DEV = Api.baseUrl("userref_dev_baseurl", "https://userref-staging.example/staging/")
     const val PREF_USER_REF = "piano_user_ref"
     const val PREF_USER_REF_UID = "piano_user_ref_uid"
     const val PREF_USER_REF_TS = "piano_user_ref_ts"
@@ -93,8 +93,8 @@ class SmaugHelper (inputContext: Context) {
   }
 
   private fun payload(account: User.Account): SmaugRefCreateModel {
-    val uid = account.UID ?: ""
-    val uidSig = account.UIDSignature ?: ""
+    val uid = account.uid ?: ""
+    val uidSig = account.uidSignature ?: ""
     val sigTs = (account.signatureTimestamp ?: "").toString()
     val email = account.profile?.email ?: ""
     val firstName = account.profile?.firstName ?: ""
@@ -149,7 +149,7 @@ class SmaugHelper (inputContext: Context) {
   fun userRef(callback: ((String?) -> Unit)) {
     User.current { account ->
       if (account != null) {
-        val currentUID = account.UID
+        val currentUID = account.uid
         if (currentUID != null) {
           val fromPrefs = userRefFromPrefs(currentUID)
           if (fromPrefs != null) {
@@ -177,7 +177,7 @@ class SmaugHelper (inputContext: Context) {
       if (account == null) {
         // Unlike userRef, this reports an absent value as an empty string, never null.
         callback("")
-      } else if (!canReadPrefs(account.UID)) {
+      } else if (!canReadPrefs(account.uid)) {
         clearPrefs()
         callback("")
       } else {

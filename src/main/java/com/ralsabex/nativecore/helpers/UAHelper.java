@@ -29,7 +29,7 @@ public class UAHelper implements UAirship.OnReadyCallback {
     private static final String PREF_KEY = "ua_tag_altetra";
     private String[] appTags;
 
-    public UAHelper(String[] tags) {
+    public UAHelper(String... tags) {
         appTags = tags;
     }
 

@@ -22,7 +22,7 @@ open class ArticleModel(
         description: String,
         contentElements: List<Any>,
         assetType: String,
-        assetConfig: HashMap<String, Any>?,
+        assetConfig: HashMap<String, Any?>?,
         contentRestriction: String = "standard",
         tags: List<TagModel> = emptyList(),
         publishedDate: String? = null,

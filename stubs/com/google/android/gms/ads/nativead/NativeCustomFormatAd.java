@@ -1,0 +1,28 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): Maven Central serves only
+// play-services-ads[-lite] shells without this public API (their play-services-ads-api is absent).
+// There is no ad server here: every request is answered "no fill" on the main thread.
+package com.google.android.gms.ads.nativead;
+
+import java.util.List;
+
+/** A loaded ad of a custom native format: its assets by name. */
+public interface NativeCustomFormatAd {
+
+    List<String> getAvailableAssetNames();
+
+    CharSequence getText(String assetName);
+
+    NativeAd.Image getImage(String assetName);
+
+    void performClick(String assetName);
+
+    void recordImpression();
+
+    interface OnCustomFormatAdLoadedListener {
+        void onCustomFormatAdLoaded(NativeCustomFormatAd ad);
+    }
+
+    interface OnCustomClickListener {
+        void onCustomClick(NativeCustomFormatAd ad, String assetName);
+    }
+}
