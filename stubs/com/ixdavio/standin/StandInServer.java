@@ -64,6 +64,7 @@ import java.util.zip.Deflater;
  *  GET  comments/CONVERSATION           {"conversationId", "count", "comments": [{"id", "author",
  *       "text", "time"}]}; POST the same path with {"author", "text"} adds a comment.
  *  POST userref/user-reference-v3       {UID, email, ...} -> {userRef, entitlement, resourceId}.
+ *  POST stand-in/stop                   stops this server (what {@link #stop()} asks of a server it did not start).
  *  GET  outbrain/recommendations?url=U&widget=W&limit=N  a JSON list of {"url", "content",
  *       "source", "thumbnail" (an image URL), "paid"} (a paid one adds "disclosure": {iconUrl, clickUrl}).
  */
@@ -91,7 +92,8 @@ public final class StandInServer implements AutoCloseable {
     /** Starts the server on 127.0.0.1:port, or returns the one already running there. */
     public static synchronized StandInServer start(int port) {
         StandInServer s = RUNNING.get(port);
-        if (s == null) {
+        // the other holder of the port may have gone since: serve it from here then
+        if (s == null || (s.http == null && !answers(port))) {
             s = new StandInServer(port, dataDir());
             RUNNING.put(port, s);
         }
@@ -112,6 +114,21 @@ public final class StandInServer implements AutoCloseable {
     public synchronized void stop() {
         synchronized (StandInServer.class) { RUNNING.remove(port, this); }
         if (http != null) http.stop(0);
+        else stopServed(port);
+    }
+
+    /** The port is served by the stand-in of another class loader (another Robolectric sandbox): asks it to stop, and waits. */
+    private static void stopServed(int port) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/stand-in/stop").openConnection();
+            c.setRequestMethod("POST");
+            c.getResponseCode();
+        } catch (IOException ignored) { // it may close before answering
+        }
+        try {
+            for (int i = 0; i < 40 && answers(port); i++) Thread.sleep(50);
+        } catch (InterruptedException ignored) {
+        }
     }
 
     @Override public void close() { stop(); }
@@ -270,6 +287,12 @@ public final class StandInServer implements AutoCloseable {
             case "userref":
                 if (post != null && p.get(p.size() - 1).equals("user-reference-v3")) return userRef(map(Json.parse(post)));
                 break;
+            case "stand-in":
+                if (post != null && p.size() == 2 && p.get(1).equals("stop")) {
+                    new Thread(this::stop).start();
+                    return "stopping\n";
+                }
+                break;
             case "outbrain":
                 if (p.size() == 2 && p.get(1).equals("recommendations")) {
                     return outbrain(param(q, "url", ""), Integer.parseInt(param(q, "limit", "4")));
@@ -409,7 +432,7 @@ public final class StandInServer implements AutoCloseable {
         }
         a.putIfAbsent("responsiveImages", obj("standardTeaser", image(img, str(a, "headline"))));
         a.putIfAbsent("socialShare", obj("title", a.get("headline"), "subtitle", a.get("subheadline"),
-                "imageUrl", img, "canonicalUrl", SITE + str(a, "canonicalUrl")));
+                "imageUrl", img, "canonicalUrl", a.get("canonicalUrl"))); // a path: the app puts its host before it
         return a;
     }
 

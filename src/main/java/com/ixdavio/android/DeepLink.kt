@@ -132,8 +132,9 @@ class DeepLink : AppCompatActivity() {
         ): Intent? {
             return if (path.size > 0) {
                 Intent(context, Video::class.java).also {
-                    // Put as an Int, like videos() does, since Video reads it with getIntExtra.
-                    it.putExtra("id", path[0].toInt())
+                    // Put as an Int, like videos() does, since Video reads it with getIntExtra; an id
+                    // that is no number gives 0, which Video reports as not found.
+                    it.putExtra("id", path[0].toIntOrNull() ?: 0)
                     it.putExtra("is_live", true)
                 }
             } else null

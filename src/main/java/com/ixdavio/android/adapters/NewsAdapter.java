@@ -265,6 +265,7 @@ public class NewsAdapter
                         // Without an ad reveal row, the related block goes after the current last
                         // row.
                         int pos = relatedPos > -1 ? relatedPos : items.size();
+                        int start = pos;
                         items.add(pos, new Item(TYPE_RELATED_HEADER, null));
                         pos++;
 
@@ -272,8 +273,9 @@ public class NewsAdapter
                             // Articles without a headline are left out, but the header row has
                             // already been added.
                             if (i.headline == null || i.headline.isEmpty()) continue;
-                            items.add(pos, new Item(TYPE_RELATED_ITEM, i));
+                            items.add(pos++, new Item(TYPE_RELATED_ITEM, i));
                         }
+                        notifyItemRangeInserted(start, pos - start);
 
                         //Consecutive load
                         loadRecommendations(context);

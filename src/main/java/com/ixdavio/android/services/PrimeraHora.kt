@@ -110,11 +110,12 @@ class PrimeraHora {
                 return response
 
             } catch (e: IOException) {
-                // On any I/O failure, marks the app offline and reports 408. The exception is
-                // rethrown so Retrofit still delivers onFailure.
+                // On any I/O failure, marks the app offline and reports no status code, so the
+                // error dialog tells of no connection. The exception is rethrown so Retrofit still
+                // delivers onFailure.
                 e.printStackTrace()
                 hasInternet     = false
-                lastStatusCode  = 408
+                lastStatusCode  = 0
                 throw e
 
             }

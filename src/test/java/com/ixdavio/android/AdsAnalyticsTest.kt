@@ -1,0 +1,212 @@
+package com.ixdavio.android
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.galrerel.compass.core.model.compass.UserType
+import com.galrerel.compass.tracker.CompassTracking
+import com.ixdavio.android.home.HomeAdapter
+import com.ixdavio.android.news.MainAssetView
+import com.ixdavio.android.utils.DIMS
+import com.ixdavio.android.utils.ErrorDialog
+import com.ixdavio.standin.StandInServer
+import com.ralsabex.nativecore.AnalyticsWrapper
+import com.ralsabex.nativecore.helpers.GalrerelHelper
+import com.ralsabex.nativecore.helpers.PianoHelper
+import io.piano.android.altetra.AltetraSdk
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
+
+/** Job 12: ads through the Mobile Ads stand-in (never a fill), analytics, the subscription check, the network error dialog. */
+@RunWith(ProvidersRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class AdsAnalyticsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
+
+    /** The ad requests the Mobile Ads stand-in received, each answered "no fill". */
+    private fun adRequests(unit: String) = logs("MobileAds").filter { it.contains(" $unit targeting ") && it.endsWith(": no fill") }
+
+    /** Time passes on the main thread (the app's delayed posts run), then the network calls come back. */
+    private fun later(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        StartApp.settle(1000)
+    }
+
+    /** The start, until remote config has turned Compass tracking on (its `services` default enables it). */
+    private fun started(link: String = ""): Activity = StartApp.launch(link).also {
+        repeat(10) { if (!GalrerelHelper.ready) StartApp.settle(300) }
+        assertTrue(GalrerelHelper.ready)
+    }
+
+    private fun errorDialog(screen: Activity): Dialog =
+        (screen as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ErrorDialog>().last().dialog!!
+
+    @Test
+    fun homeAdPlacesAskTheAdsPackageAndHideWhenNoAdComes() {
+        val home = StartApp.launch()
+        val footer = adRequests("/NETWORK_CODE/news-site.example/home/app_footer").single()
+        // Targeting: the screen's keys plus the reader's segments served by the DMP stand-in.
+        listOf("section=home", "position=footer", "pageType=trunk", "cxsegments=[seg-deportes").forEach { assertTrue(footer, footer.contains(it)) }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.ad_inline_layout).visibility)
+        assertTrue(adRequests("/NETWORK_CODE/news-site.example/home/app_scroll").single().contains("position=scroller"))
+
+        // Scrolling down binds the brandshare native row and the scroll-to-reveal row.
+        val list = home.findViewById<RecyclerView>(R.id.list)
+        val revealPos = (list.adapter as HomeAdapter).adRevealPos
+        list.scrollToPosition(revealPos)
+        StartApp.settle(1000)
+        assertTrue(adRequests("/NETWORK_CODE/news-site.example/home/app_brandshare-native").single().contains("position=brandshare-native"))
+        val native = list.findViewHolderForAdapterPosition(revealPos - 1)!!.itemView
+        assertEquals(View.GONE, native.findViewById<View>(R.id.progress).visibility)
+        assertEquals(0, native.findViewById<ViewGroup>(R.id.ad_container).childCount)
+        assertEquals(0, list.findViewHolderForAdapterPosition(revealPos)!!.itemView.height)
+    }
+
+    @Test
+    fun screenViewsReachTheAnalyticsStandInsWithTheirDimensions() {
+        started()
+        later(600)
+        val home = AnalyticsWrapper.screenTrail.last()
+        mapOf("screen_name" to "Home", DIMS.CONTENT_SECTION to "home", "page_location" to "https://www.news.example",
+            DIMS.IS_LOGGED_IN to "No").forEach { (k, v) -> assertEquals(k, v, home[k]) }
+        assertEquals("/", CompassTracking.getInstance().tracked.last().name)
+
+        StartApp.launch("ph://news/a2")
+        val article = AnalyticsWrapper.screenTrail.last()
+        val headline = "Los Pelícanos ganan en entradas extra y empatan la serie"
+        mapOf("screen_name" to headline, DIMS.CONTENT_TITLE to headline, DIMS.CONTENT_ID to "a2", DIMS.CONTENT_SECTION to "/deportes",
+            DIMS.CONTENT_SUBSECTION to "/deportes/beisbol", DIMS.CONTENT_AUTHORS to "maria-lopez", DIMS.CONTENT_TOPICS to "deportes-locales",
+            DIMS.CONTENT_HEADLINE_WORD_COUNT to "10").forEach { (k, v) -> assertEquals(k, v, article[k]) }
+        val url = article["page_location"]!!
+        assertTrue(url, url.endsWith("/deportes/beisbol/notas/los-pelicanos-ganan-en-entradas-extra/"))
+        assertEquals("/deportes/beisbol/notas/los-pelicanos-ganan-en-entradas-extra/", CompassTracking.getInstance().tracked.last().name)
+        // DMP page view, with the page before it (Home) as referrer.
+        val view = AltetraSdk.getInstance().pushedEvents.last()
+        assertEquals(url, view.location)
+        assertEquals("http://www.news.example", view.referrer)
+        assertTrue(view.customParameters.any { it.name == "loggedIn" && it.value == "No" })
+        assertTrue(adRequests("/NETWORK_CODE/news-site.example/deportes/app_footer").single().contains("contentId=a2"))
+    }
+
+    @Test
+    fun subscriptionCheckRunsAtStartAndReportsNoAccess() {
+        started("ph://login")
+        assertNotNull("PianoHelper.init ran at start", PianoHelper.getInstance())
+        val form = ShadowDialog.getLatestDialog().window!!.decorView
+        views(form).filterIsInstance<EditText>().first().setText("lector@example.com")
+        views(form).filterIsInstance<Button>().first { it.text == "Continuar" }.performClick()
+        StartApp.settle(1000)
+        later(600)
+
+        // Signing in syncs the store's purchases: Play Billing cannot bind the Play Store here (3 = BILLING_UNAVAILABLE).
+        assertTrue(logs("PianoHelper").contains("checkInventory"))
+        assertTrue(logs("PlayBillingHelper").contains("setup finished: 3"))
+        assertTrue(logs("PianoHelper").contains("Can't sync user subs from store, got: 3"))
+        // The user reference comes from the stand-in server; Piano finds no access for it.
+        val ref = PreferenceManager.getDefaultSharedPreferences(app).getString("piano_user_ref", null)
+        assertTrue("$ref", ref!!.startsWith("ref-"))
+        assertTrue(logs("PianoHelper").contains("userHasGenericAccess --> false"))
+        assertEquals("Yes", AnalyticsWrapper.screenTrail.last()[DIMS.IS_LOGGED_IN])
+
+        StartApp.launch("ph://news/a2")
+        val page = CompassTracking.getInstance().tracked.last()
+        assertEquals(UserType.Logged, page.vars["userType"])
+        assertEquals("Non-Subscribers", (page.vars["user"] as Map<*, *>)["user_type"])
+    }
+
+    @Test
+    fun serverDownShowsTheErrorDialogAndRetryLoadsTheScreen() {
+        StandInServer.start(8089).stop()
+        try {
+            val home = StartApp.open(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName))
+            val dialog = errorDialog(home)
+            // A failed connection has no status code: the dialog tells of no connection.
+            assertEquals(app.getString(R.string.error_no_internet), dialog.findViewById<TextView>(R.id.message).text.toString())
+            assertTrue(logs("AnalyticsWrapperLog").any { it.startsWith("event: Error_API, URI, http://127.0.0.1:8089/") })
+            assertFalse(StartApp.dump(home.window.decorView).contains("Alerta de inundaciones en la costa norte"))
+
+            StandInServer.start(8089)
+            val retry = dialog.findViewById<View>(R.id.retry)
+            assertEquals(View.VISIBLE, retry.visibility)
+            retry.performClick()
+            StartApp.settle()
+            assertFalse(dialog.isShowing)
+            assertTrue(StartApp.dump(home.window.decorView).contains("Alerta de inundaciones en la costa norte"))
+        } finally {
+            StandInServer.start(8089)
+        }
+    }
+
+    @Test
+    fun unknownGalleryGetsTheApiErrorDialogWithoutAnErrorEvent() {
+        val gallery = StartApp.launch("ph://gallery/nope")
+        val dialog = errorDialog(gallery)
+        assertEquals(app.getString(R.string.error_no_api), dialog.findViewById<TextView>(R.id.message).text.toString())
+        // No endpoint is passed, so no Error_API event; retry asks again and gets the dialog again.
+        assertFalse(logs("AnalyticsWrapperLog").any { it.contains("Error_API") })
+        dialog.findViewById<View>(R.id.retry).performClick()
+        StartApp.settle()
+        assertFalse(dialog.isShowing)
+        assertTrue(errorDialog(gallery).isShowing)
+    }
+
+    @Test
+    fun adUnitComesFromTheGivenIdElseTheSectionElseNone() {
+        val section = StartApp.launch("ph://news/deportes/beisbol")
+        // Footer of each tab: derived from its section; "deportes/beisbol" is not a known ad section, so "general".
+        assertTrue(adRequests("/NETWORK_CODE/news-site.example/deportes/app_footer").single().contains("section=deportes}"))
+        assertTrue(adRequests("/NETWORK_CODE/news-site.example/general/app_footer").single().contains("section=deportes/beisbol}"))
+        // Section sponsor rows: the template unit for the section, 120x40.
+        val sponsor = adRequests("/NETWORK_CODE/news-site.example/deportes/app_section_ad")
+        assertTrue(sponsor.isNotEmpty() && sponsor.all { it.startsWith("banner [120x40]") })
+        assertTrue(views(section.window.decorView).none { (it.id == R.id.ad_inline_layout || it.id == R.id.ad_view) && it.visibility == View.VISIBLE })
+
+        ShadowLog.reset()
+        val author = StartApp.launch("ph://author/maria-lopez")
+        // Neither an ad unit nor a section: no unit is set and no position is guessed.
+        val request = adRequests("null").single()
+        assertFalse(request, request.contains("position="))
+        assertEquals(View.GONE, author.findViewById<View>(R.id.ad_inline_layout).visibility)
+    }
+
+    @Test
+    fun galleryPopUpAdIsAskedOnceAtItsFifthPhoto() {
+        val gallery = StartApp.launch("ph://gallery/g2")
+        gallery.findViewById<MainAssetView>(R.id.main_asset).image.performClick()
+        val photos = StartApp.open(shadowOf(gallery).nextStartedActivity)
+        val pager = photos.findViewById<ViewPager>(R.id.pager)
+        val overlay = "/NETWORK_CODE/news-site.example/fotogalerias/app_overlay"
+        // g2 has 5 photos: one pop-up slot, reached at the 5th; swiping past it and back does not ask again.
+        for (step in listOf(1, 1, 1)) { pager.setCurrentItem(pager.currentItem + step, false); StartApp.settle(200) }
+        assertTrue(adRequests(overlay).isEmpty())
+        for (step in listOf(1, 1, -1)) { pager.setCurrentItem(pager.currentItem + step, false); StartApp.settle(200) }
+        StartApp.settle(1000)
+        val request = adRequests(overlay).single()
+        listOf("banner [300x250]", "position=infotoad_1", "section=entretenimiento").forEach { assertTrue(request, request.contains(it)) }
+        assertEquals(View.GONE, photos.findViewById<View>(R.id.ad_overlay).visibility)
+    }
+}
