@@ -67,6 +67,9 @@ import java.util.zip.Deflater;
  *  POST stand-in/stop                   stops this server (what {@link #stop()} asks of a server it did not start).
  *  GET  outbrain/recommendations?url=U&widget=W&limit=N  a JSON list of {"url", "content",
  *       "source", "thumbnail" (an image URL), "paid"} (a paid one adds "disclosure": {iconUrl, clickUrl}).
+ *  POST ads                             {unit, sizes: ["WxH", ...] | format, targeting}: the unit's ad in
+ *       ads.json, when its format and the targeting it names match: a banner {size (the first asked), color}
+ *       or a custom-format ad {format, texts, images}; 404 (no fill) otherwise.
  */
 public final class StandInServer implements AutoCloseable {
     public static final int DEFAULT_PORT = 8089;
@@ -86,6 +89,7 @@ public final class StandInServer implements AutoCloseable {
     private final List<Object> horoscope;
     private final Map<String, Object> video;
     private final Map<String, Object> services;
+    private final Map<String, Object> ads;
     private final Map<String, List<Object>> comments = new HashMap<>();
     private final Map<String, String> shortLinks = new HashMap<>();
 
@@ -146,6 +150,7 @@ public final class StandInServer implements AutoCloseable {
         horoscope = list(load(dir, "horoscope.json"));
         video = map(load(dir, "videos.json"));
         services = map(load(dir, "services.json"));
+        ads = map(load(dir, "ads.json"));
         map(services.get("comments")).forEach((k, v) -> comments.put(k, new ArrayList<>(list(v))));
         try {
             HttpServer h;
@@ -292,6 +297,9 @@ public final class StandInServer implements AutoCloseable {
                     new Thread(this::stop).start();
                     return "stopping\n";
                 }
+                break;
+            case "ads":
+                if (post != null && p.size() == 1) return ad(map(Json.parse(post)));
                 break;
             case "outbrain":
                 if (p.size() == 2 && p.get(1).equals("recommendations")) {
@@ -716,6 +724,27 @@ public final class StandInServer implements AutoCloseable {
             msgs.add(m);
             return m;
         }
+    }
+
+    // ---------------------------------------------------------------- ads
+
+    private Object ad(Map<String, Object> req) {
+        Map<String, Object> ad = map(ads.get(str(req, "unit", "")));
+        if (ad == null) throw new Fail(404, "no ad for unit " + req.get("unit"));
+        Map<String, Object> targeting = map(req.get("targeting"));
+        for (Map.Entry<String, Object> t : map(ad.getOrDefault("targeting", Map.of())).entrySet()) {
+            Object asked = targeting.get(t.getKey());
+            if (!(asked instanceof List ? ((List<?>) asked).contains(t.getValue()) : t.getValue().equals(asked))) {
+                throw new Fail(404, "no ad for " + t.getKey() + "=" + asked);
+            }
+        }
+        if (ad.containsKey("banner")) {
+            List<Object> sizes = list(req.get("sizes"));
+            if (sizes.isEmpty()) throw new Fail(404, "a banner unit, asked for no size");
+            return obj("size", sizes.get(0), "color", str(ad.get("banner"), "color"));
+        }
+        if (!ad.get("format").equals(req.get("format"))) throw new Fail(404, "no ad of format " + req.get("format"));
+        return obj("format", ad.get("format"), "texts", ad.getOrDefault("texts", Map.of()), "images", ad.getOrDefault("images", Map.of()));
     }
 
     // ---------------------------------------------------------------- images

@@ -7,12 +7,14 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
 import com.galrerel.compass.core.model.compass.UserType
 import com.galrerel.compass.tracker.CompassTracking
 import com.ixdavio.android.home.HomeAdapter
@@ -33,11 +35,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowWebView
 import java.time.Duration
 
-/** Job 12: ads through the Mobile Ads stand-in (never a fill), analytics, the subscription check, the network error dialog. */
+/** Job 12: ads through the Mobile Ads stand-in (served by the stand-in server), analytics, the subscription check, the network error dialog. */
 @RunWith(ProvidersRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AdsAnalyticsTest {
@@ -47,8 +53,8 @@ class AdsAnalyticsTest {
 
     private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 
-    /** The ad requests the Mobile Ads stand-in received, each answered "no fill". */
-    private fun adRequests(unit: String) = logs("MobileAds").filter { it.contains(" $unit targeting ") && it.endsWith(": no fill") }
+    /** The ad requests the Mobile Ads stand-in made of the stand-in server, each with its outcome ("filled", "no fill"). */
+    private fun adRequests(unit: String) = logs("MobileAds").filter { it.contains(" $unit targeting ") }
 
     /** Time passes on the main thread (the app's delayed posts run), then the network calls come back. */
     private fun later(millis: Long) {
@@ -56,34 +62,54 @@ class AdsAnalyticsTest {
         StartApp.settle(1000)
     }
 
-    /** The start, until remote config has turned Compass tracking on (its `services` default enables it). */
-    private fun started(link: String = ""): Activity = StartApp.launch(link).also {
-        repeat(10) { if (!GalrerelHelper.ready) StartApp.settle(300) }
-        assertTrue(GalrerelHelper.ready)
+    /** Lets the app's calls come back until done holds (bounded). */
+    private fun settleUntil(done: () -> Boolean) {
+        repeat(10) { if (!done()) StartApp.settle(300) }
+        assertTrue(done())
     }
+
+    /** The start, until remote config has turned Compass tracking on (its `services` default enables it). */
+    private fun started(link: String = ""): Activity = StartApp.launch(link).also { settleUntil { GalrerelHelper.ready } }
 
     private fun errorDialog(screen: Activity): Dialog =
         (screen as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ErrorDialog>().last().dialog!!
 
     @Test
-    fun homeAdPlacesAskTheAdsPackageAndHideWhenNoAdComes() {
+    @Config(shadows = [RenderedWebView::class])
+    fun filledHomeShowsFooterBannerBrandshareRowsAndTheScrollToRevealAd() {
         val home = StartApp.launch()
         val footer = adRequests("/NETWORK_CODE/news-site.example/home/app_footer").single()
         // Targeting: the screen's keys plus the reader's segments served by the DMP stand-in.
-        listOf("section=home", "position=footer", "pageType=trunk", "cxsegments=[seg-deportes").forEach { assertTrue(footer, footer.contains(it)) }
-        assertEquals(View.GONE, home.findViewById<View>(R.id.ad_inline_layout).visibility)
-        assertTrue(adRequests("/NETWORK_CODE/news-site.example/home/app_scroll").single().contains("position=scroller"))
+        listOf("section=home", "position=footer", "pageType=trunk", "cxsegments=[seg-deportes", ": filled").forEach { assertTrue(footer, footer.contains(it)) }
+        // The served banner is the first asked size, 320x50 dp.
+        val banner = views(home.findViewById(R.id.ad_inline_layout)).filterIsInstance<TextView>().single()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ad_inline_layout).visibility)
+        assertEquals("Anuncio", banner.text.toString())
+        assertEquals(listOf(640, 100), listOf(banner.layoutParams.width, banner.layoutParams.height))
 
-        // Scrolling down binds the brandshare native row and the scroll-to-reveal row.
+        // The scroller's picture is drawn behind the list, and the reveal row opens to its height.
         val list = home.findViewById<RecyclerView>(R.id.list)
-        val revealPos = (list.adapter as HomeAdapter).adRevealPos
-        list.scrollToPosition(revealPos)
-        StartApp.settle(1000)
-        assertTrue(adRequests("/NETWORK_CODE/news-site.example/home/app_brandshare-native").single().contains("position=brandshare-native"))
-        val native = list.findViewHolderForAdapterPosition(revealPos - 1)!!.itemView
-        assertEquals(View.GONE, native.findViewById<View>(R.id.progress).visibility)
-        assertEquals(0, native.findViewById<ViewGroup>(R.id.ad_container).childCount)
-        assertEquals(0, list.findViewHolderForAdapterPosition(revealPos)!!.itemView.height)
+        val adapter = list.adapter as HomeAdapter
+        val picture = home.findViewById<WebView>(R.id.ad_scroll_to_reveal)
+        assertTrue(shadowOf(picture).lastLoadData.data.contains("<img src=\"http://127.0.0.1:8089/cdn/ads/scroller-360x600-orange.png\"/>"))
+        val reveal = StartApp.show(list, adapter.adRevealPos).itemView
+        assertTrue("${adapter.adRevealHeight}", adapter.adRevealHeight > 1)
+        assertEquals(adapter.adRevealHeight, reveal.layoutParams.height)
+        reveal.performClick()
+        assertTrue(logs("MobileAds").contains("performClick Image: custom format 11746744 /NETWORK_CODE/news-site.example/home/app_scroll"))
+
+        // Both brandshare rows carry the served texts: the native one above the reveal row, the partner one after the news.
+        val native = StartApp.show(list, adapter.adRevealPos - 1).itemView
+        settleUntil { native.findViewById<View>(R.id.bs_header) != null }
+        assertEquals("Cinco ideas para ahorrar energía en casa", native.findViewById<TextView>(R.id.bs_header).text.toString())
+        assertEquals("${app.getString(R.string.brandstudio_by_label)} Energía Solar del Caribe", native.findViewById<TextView>(R.id.bs_disclaimer).text.toString())
+        val partner = StartApp.show(list, (0 until adapter.itemCount).first { adapter.getItemViewType(it) == adapter.VIEW_AD_BS_PARTNER }).itemView
+        settleUntil { partner.findViewById<View>(R.id.bs_header) != null }
+        assertEquals("La cocina criolla llega a tu mesa", partner.findViewById<TextView>(R.id.bs_header).text.toString())
+        assertEquals("Contenido pagado por Mercado Central", partner.findViewById<TextView>(R.id.bs_disclaimer).text.toString())
+        assertEquals(View.VISIBLE, partner.findViewById<View>(R.id.bs_logo).visibility)
+        for (format in listOf("11746744", "12383126", "12382580"))
+            assertTrue(format, logs("MobileAds").any { it.startsWith("recordImpression: custom format $format ") })
     }
 
     @Test
@@ -175,38 +201,69 @@ class AdsAnalyticsTest {
     }
 
     @Test
-    fun adUnitComesFromTheGivenIdElseTheSectionElseNone() {
+    fun adUnitComesFromTheGivenIdElseTheSectionElseNoneAndAnUnheldUnitStaysHidden() {
         val section = StartApp.launch("ph://news/deportes/beisbol")
-        // Footer of each tab: derived from its section; "deportes/beisbol" is not a known ad section, so "general".
+        // Footer of each tab: derived from its section; "deportes/beisbol" is not a known ad section, so "general",
+        // a unit that the ad server does not hold.
         assertTrue(adRequests("/NETWORK_CODE/news-site.example/deportes/app_footer").single().contains("section=deportes}"))
-        assertTrue(adRequests("/NETWORK_CODE/news-site.example/general/app_footer").single().contains("section=deportes/beisbol}"))
-        // Section sponsor rows: the template unit for the section, 120x40.
+        val general = adRequests("/NETWORK_CODE/news-site.example/general/app_footer").single()
+        assertTrue(general, general.contains("section=deportes/beisbol}") && general.endsWith(": no fill"))
+        fun footer() = views(section.window.decorView).single { it.id == R.id.ad_inline_layout }
+        assertEquals(View.GONE, footer().visibility)
+        section.findViewById<ViewPager2>(R.id.pager).currentItem = 0
+        StartApp.settle(1000)
+        assertEquals("Anuncio", views(footer()).filterIsInstance<TextView>().single().text.toString())
+        // Section sponsor rows: the template unit for the section, 120x40, each showing the served banner.
         val sponsor = adRequests("/NETWORK_CODE/news-site.example/deportes/app_section_ad")
-        assertTrue(sponsor.isNotEmpty() && sponsor.all { it.startsWith("banner [120x40]") })
-        assertTrue(views(section.window.decorView).none { (it.id == R.id.ad_inline_layout || it.id == R.id.ad_view) && it.visibility == View.VISIBLE })
+        assertTrue(sponsor.isNotEmpty() && sponsor.all { it.startsWith("banner [120x40]") && it.endsWith(": filled") })
+        val shown = views(section.window.decorView).filter { it.id == R.id.ad_view && it.visibility == View.VISIBLE }
+        assertTrue(shown.isNotEmpty() && shown.all { views(it).filterIsInstance<TextView>().single().layoutParams.height == 80 })
 
         ShadowLog.reset()
         val author = StartApp.launch("ph://author/maria-lopez")
         // Neither an ad unit nor a section: no unit is set and no position is guessed.
         val request = adRequests("null").single()
         assertFalse(request, request.contains("position="))
+        assertTrue(request, request.endsWith(": no fill"))
         assertEquals(View.GONE, author.findViewById<View>(R.id.ad_inline_layout).visibility)
     }
 
     @Test
-    fun galleryPopUpAdIsAskedOnceAtItsFifthPhoto() {
+    fun galleryPopUpShowsAtItsFifthPhotoAndATapClosesIt() {
         val gallery = StartApp.launch("ph://gallery/g2")
         gallery.findViewById<MainAssetView>(R.id.main_asset).image.performClick()
         val photos = StartApp.open(shadowOf(gallery).nextStartedActivity)
         val pager = photos.findViewById<ViewPager>(R.id.pager)
-        val overlay = "/NETWORK_CODE/news-site.example/fotogalerias/app_overlay"
-        // g2 has 5 photos: one pop-up slot, reached at the 5th; swiping past it and back does not ask again.
-        for (step in listOf(1, 1, 1)) { pager.setCurrentItem(pager.currentItem + step, false); StartApp.settle(200) }
-        assertTrue(adRequests(overlay).isEmpty())
-        for (step in listOf(1, 1, -1)) { pager.setCurrentItem(pager.currentItem + step, false); StartApp.settle(200) }
+        val popUp = photos.findViewById<View>(R.id.ad_overlay)
+        repeat(3) { pager.setCurrentItem(pager.currentItem + 1, false); StartApp.settle(200) }
+        assertEquals(View.GONE, popUp.visibility)
+        pager.setCurrentItem(pager.currentItem + 1, false)
         StartApp.settle(1000)
-        val request = adRequests(overlay).single()
-        listOf("banner [300x250]", "position=infotoad_1", "section=entretenimiento").forEach { assertTrue(request, request.contains(it)) }
-        assertEquals(View.GONE, photos.findViewById<View>(R.id.ad_overlay).visibility)
+        val request = adRequests("/NETWORK_CODE/news-site.example/fotogalerias/app_overlay").single()
+        listOf("banner [300x250]", "position=infotoad_1", "section=entretenimiento", ": filled").forEach { assertTrue(request, request.contains(it)) }
+        assertEquals(View.VISIBLE, popUp.visibility)
+        assertEquals(listOf(600, 500), views(popUp).filterIsInstance<TextView>().last().layoutParams.let { listOf(it.width, it.height) })
+        // The gallery asks for no countdown: the label is centred, and the pop-up stays until it is tapped.
+        assertEquals(View.GONE, popUp.findViewById<View>(R.id.auto_close).visibility)
+        later(10000)
+        assertEquals(View.VISIBLE, popUp.visibility)
+        popUp.performClick()
+        assertEquals(View.GONE, popUp.visibility)
     }
+}
+
+/** The host's web renderer, which Robolectric does not have: a page loads at once and is 300 CSS px high. */
+@Implements(WebView::class)
+class RenderedWebView : ShadowWebView() {
+    @field:RealObject
+    private lateinit var web: WebView
+
+    @Implementation
+    override fun loadData(data: String?, mimeType: String?, encoding: String?) {
+        super.loadData(data, mimeType, encoding)
+        webViewClient?.onPageFinished(web, null)
+    }
+
+    @Implementation
+    protected fun getContentHeight() = 300
 }

@@ -51,17 +51,9 @@ class HomeTest {
     private fun rows(home: Home): List<Pair<RecyclerView.ViewHolder, String>> {
         val list = home.findViewById<RecyclerView>(R.id.list)
         return (0 until list.adapter!!.itemCount).map { i ->
-            val holder = show(list, i)
+            val holder = StartApp.show(list, i)
             holder to StartApp.dump(holder.itemView)
         }
-    }
-
-    private fun show(list: RecyclerView, position: Int): RecyclerView.ViewHolder {
-        list.scrollToPosition(position)
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
-        list.layout(list.left, list.top, list.right, list.bottom)
-        return list.findViewHolderForAdapterPosition(position)!!
     }
 
     @Test
@@ -102,16 +94,16 @@ class HomeTest {
         assertTrue(rows[0].first is BreakingVH && rows[1].first.javaClass == ItemVH::class.java)
         assertTrue(rows[1].second, rows[1].second.contains("El huracán se aleja"))
         assertTrue(rows.any { it.first is ItemLiveVH && it.second.contains("En vivo: conferencia de prensa del gobierno") })
-        // native ad rows get no fill here: the spinner goes, nothing else shows
+        // a native ad row: the spinner goes, the served ad shows
         val list = home.findViewById<RecyclerView>(R.id.list)
         val at = rows.indexOfFirst { it.first is AdNative }
-        val ad = show(list, at) as AdNative
+        val ad = StartApp.show(list, at) as AdNative
         StartApp.settle(1000)
         assertEquals(View.GONE, ad.progress.visibility)
-        assertEquals(0, ad.adContainer.childCount)
+        assertEquals(1, ad.adContainer.childCount)
 
         val swipe = home.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        show(list, 0)
+        StartApp.show(list, 0)
         val before = list.adapter
         val t = SystemClock.uptimeMillis()
         val x = swipe.width / 2f

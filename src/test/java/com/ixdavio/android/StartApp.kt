@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.ixdavio.standin.StandInServer
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +76,15 @@ class StartApp {
                 Thread.sleep(50)
             }
             shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        /** Scrolls a list to a row and lays it out there, as the next frame would; returns the row's holder. */
+        fun show(list: RecyclerView, position: Int): RecyclerView.ViewHolder {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.bottom)
+            return list.findViewHolderForAdapterPosition(position)!!
         }
 
         /** Visible texts and view classes of the screen, one view a line. */

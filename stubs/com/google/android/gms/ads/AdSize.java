@@ -1,6 +1,8 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads): Maven Central serves only
 // play-services-ads[-lite] shells without this public API (their play-services-ads-api is absent).
-// There is no ad server here: every request is answered "no fill" on the main thread.
+// There is no ad network here: each request is asked of the stand-in server (POST <server>ads with the
+// ad unit, the asked sizes or the custom format id, and the targeting), off the main thread; what it
+// serves fills the ad, its 404 is "no fill". Listeners are called on the main thread.
 package com.google.android.gms.ads;
 
 public final class AdSize {

@@ -58,6 +58,7 @@ public class AdScrollerHelper {
     private final Main mActivity;
     private final AdScrollerImage mImage;
     private final Adapter mAdapter;
+    private final RecyclerView mList;
     private int mAdapterAdPos = -1;
     private String mSection;
     private String mContentType;
@@ -71,6 +72,7 @@ public class AdScrollerHelper {
         mActivity = activity;
         mImage = image;
         mAdapter = adapter;
+        mList = list;
     }
 
     public void setAdapterAdPos(int pos) {
@@ -162,7 +164,9 @@ public class AdScrollerHelper {
         final View.OnClickListener click = v -> ad.performClick(imageKey);
         mImage.setImage(String.format("<img src=\"%s\"/>", src), (width, height) -> {
             if (mActivity == null || mActivity.isFinishing()) return;
-            mAdapter.setAdReveal(new int[]{width, height}, clickUrl, click);
+            // The list may show a newer adapter by now (Home builds one on each refresh): that one opens its row.
+            Adapter shown = mList != null && mList.getAdapter() instanceof Adapter ? (Adapter) mList.getAdapter() : mAdapter;
+            shown.setAdReveal(new int[]{width, height}, clickUrl, click);
         });
         ad.recordImpression();
     }
