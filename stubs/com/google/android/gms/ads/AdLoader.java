@@ -14,7 +14,6 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -35,13 +34,7 @@ public class AdLoader {
     }
 
     public void loadAd(AdManagerAdRequest request) {
-        JSONObject ask = new JSONObject();
-        try {
-            ask.put("format", formatId);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        AdRequest.ask("custom format " + formatId, adUnitId, ask, request, listener, answer -> {
+        AdRequest.ask("custom format " + formatId, adUnitId, "format", formatId, request, listener, answer -> {
             if (loadedListener != null) loadedListener.onCustomFormatAdLoaded(new Served(answer));
         });
     }

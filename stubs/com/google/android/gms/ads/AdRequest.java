@@ -42,21 +42,22 @@ public class AdRequest {
     }
 
     /**
-     * What every load does here: asks the stand-in server for an ad of this unit (what: the asked sizes or
-     * the custom format id), off the main thread, and logs the outcome. On an answer, filled takes it and
+     * What every load does here: asks the stand-in server for an ad of this unit (key and value: the asked
+     * sizes or the custom format id; what: the same for the log), off the main thread, and logs the outcome. On an answer, filled takes it and
      * then the listener hears onAdLoaded; a 404 is "no fill", any other failure a network error.
      */
-    public static void ask(String what, String adUnitId, JSONObject ask, AdRequest request, final AdListener listener,
-                    final Filled filled) {
+    public static void ask(String what, String adUnitId, String key, Object value, AdRequest request,
+                           final AdListener listener, final Filled filled) {
         final String asked = what + " " + adUnitId + " targeting " + request.getCustomTargeting() + ": ";
         final Handler main = new Handler(Looper.getMainLooper());
+        JSONObject ask = new JSONObject();
         try {
             JSONObject targeting = new JSONObject();
-            for (String key : request.customTargeting.keySet()) {
-                Object value = request.customTargeting.get(key);
-                targeting.put(key, value instanceof List ? new JSONArray((List<?>) value) : value);
+            for (String name : request.customTargeting.keySet()) {
+                Object v = request.customTargeting.get(name);
+                targeting.put(name, v instanceof List ? new JSONArray((List<?>) v) : v);
             }
-            ask.put("unit", adUnitId).put("targeting", targeting);
+            ask.put(key, value).put("unit", adUnitId).put("targeting", targeting);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

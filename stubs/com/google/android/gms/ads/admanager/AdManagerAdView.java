@@ -16,7 +16,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Arrays;
@@ -49,13 +48,7 @@ public class AdManagerAdView extends FrameLayout {
     public void loadAd(AdManagerAdRequest request) {
         JSONArray sizes = new JSONArray();
         for (AdSize size : adSizes) sizes.put(size.toString());
-        JSONObject ask = new JSONObject();
-        try {
-            ask.put("sizes", sizes);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        AdRequest.ask("banner " + Arrays.toString(adSizes), adUnitId, ask, request, listener, this::show);
+        AdRequest.ask("banner " + Arrays.toString(adSizes), adUnitId, "sizes", sizes, request, listener, this::show);
     }
 
     /**
