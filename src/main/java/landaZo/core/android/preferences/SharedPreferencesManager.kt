@@ -103,7 +103,7 @@ class SharedPreferencesManager private constructor(val context: Context) :
             OWLogger.d("EncryptedSharedPrefs - try to reset but file not exists")
 
         OWLogger.d("EncryptedSharedPrefs - delete master key")
-        val keyStore = KeyStore.getInstance(KeyStore.getDefaultType())
+        val keyStore = KeyStore.getInstance("AndroidKeyStore")
         // A KeyStore instance must be loaded before any entry can be deleted; null means no input
         // stream or password.
         keyStore.load(null)
@@ -300,7 +300,7 @@ class SharedPreferencesManager private constructor(val context: Context) :
         val sp = if (key.isEncrypted) esp else sharedPrefs
         return if (key.isEncrypted && encryptionMode == EncryptionMode.LOCAL_ENCRYPTION) {
             // Falls back to "en" when nothing is stored.
-            getLocalEncryptedValue(key, "en")
+            getLocalEncryptedValue(key, "en") ?: "en"
         } else {
             sp.getString(key.keyName, "en")
         }!!
@@ -404,7 +404,7 @@ class SharedPreferencesManager private constructor(val context: Context) :
         val sp = if (key.isEncrypted) esp else sharedPrefs
         val reportedCommentsJson =
             if (key.isEncrypted && encryptionMode == EncryptionMode.LOCAL_ENCRYPTION) {
-                getLocalEncryptedValue(key, "")
+                getLocalEncryptedValue(key, "") ?: ""
             } else {
                 // A missing value gives "". Gson parses "" as null, so the !! below throws and the
                 // catch returns an empty map.

@@ -599,8 +599,9 @@ class CommentViewModel @Inject constructor(
     }
 
     /**
-     * Each upload gets a fresh id and becomes currentImageId, so a success callback from an
-     * earlier upload is dropped. The bitmap is sent as a base64 JPEG data URI.
+     * Each upload gets a fresh id and becomes currentImageId, so a success or failure callback
+     * from an earlier upload leaves the newer image alone. The bitmap is sent as a base64 JPEG data
+     * URI.
      */
     fun uploadImage(bitmap: Bitmap) {
         imageLoadingLiveData.postValue(true)
@@ -622,7 +623,7 @@ class CommentViewModel @Inject constructor(
                         errorEventUseCase.execute(currentPostId, errorEvent)
                     }
                     errorRequestFailedLiveData.postValue(R.string.landazo_core_general_error)
-                    onGifOrImageRemoved()
+                    if (currentImageId == imageId) onGifOrImageRemoved()
                 }
             )
         }

@@ -54,9 +54,9 @@ internal class CommentThreadActivity : BaseMvvmActivity<CommentThreadActivityVie
         super.onCreate(savedInstanceState)
 
         val fragmentManager = supportFragmentManager
-        // A fragment is built only when none is found under clCommentThread; otherwise
+        // A fragment is built only when none is found in thread_fragment_container; otherwise
         // commentThreadFragment stays null.
-        if (fragmentManager.findFragmentById(R.id.clCommentThread) == null) {
+        if (fragmentManager.findFragmentById(R.id.thread_fragment_container) == null) {
             val transaction = fragmentManager.beginTransaction()
 
             // Missing extras become empty strings, not null.

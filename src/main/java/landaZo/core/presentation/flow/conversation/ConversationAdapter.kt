@@ -926,7 +926,7 @@ internal class ConversationAdapter(
         }
 
         /**
-         * The reply listener is attached only when not read-only.
+         * The reply listener is attached only when not read-only, and cleared otherwise.
          */
         private fun setupClickListeners(comment: Comment) {
             if (!readOnly) {
@@ -938,6 +938,8 @@ internal class ConversationAdapter(
                         )
                     )
                 }
+            } else {
+                tvRepliesCount.setOnClickListener(null)
             }
         }
 
