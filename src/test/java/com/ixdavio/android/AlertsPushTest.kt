@@ -1,15 +1,19 @@
 package com.ixdavio.android
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.platform.app.InstrumentationRegistry
 import com.ixdavio.android.activities.Alerts
 import com.ixdavio.android.activities.News
 import com.ixdavio.android.utils.NotificationHelper
+import com.ixdavio.android.views.Preloader
+import com.ixdavio.standin.StandInServer
 import com.urbanairship.UAirship
 import com.urbanairship.push.PushMessage
 import org.junit.Assert.assertEquals
@@ -60,6 +64,27 @@ class AlertsPushTest {
         instr.callActivityOnResume(home)
         StartApp.settle(1000)
         assertFalse("all alerts seen", badge.isSelected)
+    }
+
+    @Test
+    fun failedAlertsRequestClosesPreloaderAndSpinner() {
+        StandInServer.start(8089).stop()
+        try {
+            val alerts = StartApp.open(Intent(app, Alerts::class.java))
+            assertTrue(StartApp.dump(alerts.window.decorView).contains(app.getString(R.string.alerts_error)))
+            assertFalse("preloader", ShadowDialog.getShownDialogs().any { it is Preloader && it.isShowing })
+
+            // A pull to refresh: the layout shows its spinner and calls the screen's listener.
+            val swipe = alerts.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+            swipe.isRefreshing = true
+            val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            StartApp.settle(1000)
+            assertFalse("spinner", swipe.isRefreshing)
+            assertFalse("preloader", ShadowDialog.getShownDialogs().any { it is Preloader && it.isShowing })
+        } finally {
+            StandInServer.start(8089)
+        }
     }
 
     @Test

@@ -114,6 +114,8 @@ public class Alerts extends Main {
             @Override public void onFailure(Call<List<NewsModel>> call, Throwable t) {
                 t.printStackTrace();
                 if (isFinishing()) return;
+                mSwipeRefreshLayout.setRefreshing(false);
+                if (mPreloader != null) mPreloader.dismiss();
                 Alerts.this.onNoData();
             }
 
