@@ -2,19 +2,26 @@ package com.ixdavio.android
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.ixdavio.android.activities.PhotoGallery
 import com.ixdavio.android.news.MainAssetView
 import com.ixdavio.android.utils.ErrorDialog
+import com.ixdavio.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
@@ -75,6 +82,29 @@ class GalleryTest {
         swipeTo(p, first + 4)
         StartApp.settle(1000)
         assertEquals(1, popUps())
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** A signed-in reader opens the comments and leaves while they load (SSO first): they show on return. */
+    @Test
+    fun commentsArrivingWhileStoppedShowOnReturn() {
+        StartApp.launch("ph://login")
+        val form = ShadowDialog.getShownDialogs().last { it.isShowing && views(it.window!!.decorView).any { v -> v is EditText } }.window!!.decorView
+        views(form).filterIsInstance<EditText>().first().setText("lector@example.com")
+        views(form).filterIsInstance<Button>().first { it.text == "Continuar" }.performClick()
+        StartApp.settle(1000)
+
+        StandInServer.start(8089)
+        val intent = Intent(RuntimeEnvironment.getApplication(), PhotoGallery::class.java).putExtra(PhotoGallery.KEY_GALLERY_ID, "g1")
+        val controller = Robolectric.buildActivity(PhotoGallery::class.java, intent).setup()
+        StartApp.settle(1500)
+        controller.get().findViewById<View>(R.id.comments).performClick()
+        controller.pause().saveInstanceState(Bundle()).stop()
+        StartApp.settle(1500)
+        controller.restart().resume()
+        StartApp.settle(1500)
+        assertTrue(text(controller.get()).contains("Conversación gallery-g1"))
     }
 
     /** A gallery the API does not hold: the gallery screen offers a retry, the pager closes with a message. */

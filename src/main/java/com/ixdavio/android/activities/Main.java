@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,6 +125,8 @@ public class Main extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // Fragment commits are allowed again once the activity is started.
+        mCanCommitFragmentTransactions = true;
         mAlertsBroadcastReceiver = new PushNotificationAlertReceiver(this);
     }
 
@@ -298,8 +299,8 @@ public class Main extends AppCompatActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // After state is saved, fragment commits throw IllegalStateException. Subclasses check
         // canCommitFragmentTransactions() first.
         mCanCommitFragmentTransactions = false;

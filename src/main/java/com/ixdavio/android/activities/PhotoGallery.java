@@ -295,7 +295,9 @@ public class PhotoGallery extends Main
                 // is assigned.
                 mPreloader.show();
                 openwebHelper.comments(id, (fragment) -> {
-                    if (fragment != null) {
+                    // The fragment can arrive after the screen started finishing or saved its
+                    // state; onPostResume asks for it again then.
+                    if (fragment != null && !isFinishing() && canCommitFragmentTransactions()) {
                         mCommentsFragment = fragment;
                         // Comments go on the back stack as "comments", so Back returns to the
                         // gallery. onBackPressed then resets mActualContent.
