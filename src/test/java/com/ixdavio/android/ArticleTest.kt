@@ -1,11 +1,14 @@
 package com.ixdavio.android
 
 import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralsabex.nativecore.widgets.ResizableTextView
 import com.ixdavio.android.activities.News
@@ -13,11 +16,13 @@ import com.ixdavio.android.news.HeaderBreakingVH
 import com.ixdavio.android.news.HeaderFullwidthVH
 import com.ixdavio.android.news.HeaderOpinionVH
 import com.ixdavio.android.news.HeaderViewHolder
+import com.ixdavio.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -108,6 +113,36 @@ class ArticleTest {
         assertEquals(normal, body.textSize, 0.5f)
 
         // share and the comments entry of this toolbar: LoginCommentsShareTest
+    }
+
+    private fun article(id: String) = Intent(RuntimeEnvironment.getApplication(), News::class.java).putExtra(News.KEY_ID, id)
+
+    private fun header(news: Activity) =
+        news.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.title).text.toString()
+
+    /** The reader leaves before the article arrives: the screen stays and shows it on return. */
+    @Test
+    fun articleArrivingWhileStoppedShowsOnReturn() {
+        StandInServer.start(8089)
+        val controller = Robolectric.buildActivity(News::class.java, article("a2")).create().start().postCreate(null).resume()
+        controller.pause().saveInstanceState(Bundle()).stop()
+        StartApp.settle(1500)
+        assertFalse(controller.get().isFinishing)
+        controller.restart().resume().visible()
+        StartApp.settle(1500)
+        assertEquals("Los Pelícanos ganan en entradas extra y empatan la serie", header(controller.get()))
+    }
+
+    /** A new intent for another article shows that article. */
+    @Test
+    fun newIntentLoadsItsArticle() {
+        StandInServer.start(8089)
+        val controller = Robolectric.buildActivity(News::class.java, article("a1")).setup()
+        StartApp.settle(1500)
+        assertEquals("El huracán se aleja y comienzan las labores de recuperación", header(controller.get()))
+        controller.pause().newIntent(article("a3")).resume()
+        StartApp.settle(1500)
+        assertEquals("Lo que nos enseñó la tormenta", header(controller.get()))
     }
 
     @Test

@@ -78,8 +78,9 @@ public class News extends Main {
         super.onNewIntent(intent);
         setIntent(intent);
 
-        // A new intent always returns to the article view.
+        // A new intent always returns to the article view, loading the article it names.
         mActualContent = CONTENT_NEWS;
+        news = null;
         showContent(false);
     }
 
@@ -183,6 +184,8 @@ public class News extends Main {
                 if (news == null || news.id == null || news.id.isEmpty()) {
                     onFailure(call, new Exception("null news received"));
                 } else {
+                    // A fetched article gets a fragment of its own, built from it in showNews.
+                    mNewsFragment = null;
                     updateToolbar(news);
                     showContent(false);
                     doAnalytics();
