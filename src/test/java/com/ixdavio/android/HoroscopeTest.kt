@@ -2,16 +2,19 @@ package com.ixdavio.android
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.ixdavio.android.activities.Home
 import com.ixdavio.android.horoscope.Horoscope
 import com.ixdavio.android.section.Section
+import com.ixdavio.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -60,6 +63,19 @@ class HoroscopeTest {
         val link = URL(message.substringAfter(": ")).openConnection() as HttpURLConnection
         link.instanceFollowRedirects = false
         assertEquals("https://www.diario-ejemplo.example/horoscopo/tauro", link.getHeaderField("Location"))
+    }
+
+    /** The reader leaves before the signs arrive: the sign shows on return. */
+    @Test
+    fun signArrivingWhileStoppedShowsOnReturn() {
+        StandInServer.start(8089)
+        val intent = Intent(RuntimeEnvironment.getApplication(), Horoscope::class.java).putExtra(Horoscope.EXTRA_SELECTED, 2)
+        val controller = Robolectric.buildActivity(Horoscope::class.java, intent).create().start().postCreate(null).resume()
+        controller.pause().saveInstanceState(Bundle()).stop()
+        StartApp.settle(1500)
+        controller.restart().resume().visible()
+        StartApp.settle(300)
+        assertTrue(text(controller.get()).contains("#name \"Tauro\""))
     }
 
     /** A sign the server does not list leaves the detail empty with no share; no sign at all closes the screen. */

@@ -113,7 +113,7 @@ class Horoscope : Main() {
 		supportFragmentManager
 			.beginTransaction()
 			.replace(R.id.container, horoscopeFragment, "horoscope")
-			.commit()
+			.commitAllowingStateLoss()
 
 		// Override toolbar
 		toolbar.setTitle("")
