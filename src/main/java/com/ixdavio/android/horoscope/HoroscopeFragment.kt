@@ -115,10 +115,8 @@ class HoroscopeFragment : Fragment() {
 
             name.text = horoscope!!.name
 
-            // A null description keeps whatever text an earlier item left here.
-            horoscope!!.description?.let {
-                text.text = it
-            }
+            // A null description clears the text an earlier item left here.
+            text.text = horoscope!!.description
 
             // The value and its label are shown or hidden together, so a label never appears
             // without a value.

@@ -41,6 +41,7 @@ class HoroscopeMainFragment : Fragment() {
         val density = resources.displayMetrics.density
         // Two columns, so the twelve signs fill six rows.
         recycler.layoutManager = GridLayoutManager(activity, 2)
+        recycler.adapter = HoroscopeMainAdapter(list)
         // The DFP_TEST build flag swaps in the test ad unit.
         val unit = if (BuildConfig.DFP_TEST) getString(R.string.key_dfp_unit_test_footer) else getString(R.string.key_dfp_unit_horoscopo_footer)
 
