@@ -1,18 +1,23 @@
 package com.ixdavio.android
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.ralsabex.nativecore.AnalyticsWrapper
 import com.ixdavio.android.activities.Home
 import com.ixdavio.android.opinion.OpinionAdapter
 import com.ixdavio.android.opinion.OpinionSectionAdapter
 import com.ixdavio.android.section.LastNews
 import com.ixdavio.android.section.Section
+import com.ixdavio.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -77,6 +82,21 @@ class SectionTest {
         val sports = StartApp.dump(page(videos))
         assertTrue(sports.contains("La selección presenta su lista para el preolímpico"))
         assertFalse(sports.contains("Brigadas limpian la PR-2"))
+    }
+
+    /** A new intent for a section with more tabs: its later pages colour and report as theirs, once each. */
+    @Test
+    fun newIntentForAnotherSection() {
+        StandInServer.start(8089)
+        val section = { id: String -> Intent(RuntimeEnvironment.getApplication(), Section::class.java).putExtra(Section.KEY_SECTION, id) }
+        val controller = Robolectric.buildActivity(Section::class.java, section("/opinion")).setup()
+        StartApp.settle(1500)
+        controller.newIntent(section("/deportes"))
+        StartApp.settle(1500)
+        val s = controller.get()
+        val before = AnalyticsWrapper.screenTrail.size
+        tab(s, 5)
+        assertEquals(listOf("Fotos"), AnalyticsWrapper.screenTrail.drop(before).map { it["screen_name"] })
     }
 
     /** The latest news, a tag and an author each list the served articles that are theirs. */

@@ -36,6 +36,10 @@ class Section : Main() {
 
     lateinit var analytics: AnalyticsWrapper
 
+    // The page-change callbacks of the current section, unregistered when another section replaces it.
+    var colourCallback: ViewPager2.OnPageChangeCallback? = null
+    var trackCallback: ViewPager2.OnPageChangeCallback? = null
+
     override fun onCreate(_savedInstance: Bundle?) {
         super.onCreate(_savedInstance)
         setContentView(R.layout.activity_section)
@@ -97,6 +101,7 @@ class Section : Main() {
 
         // Each page selection recolours both the toolbar and the tabs to that page's section
         // colour.
+        colourCallback?.let { pager.unregisterOnPageChangeCallback(it) }
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 val c = if (position == 0) {
@@ -110,7 +115,7 @@ class Section : Main() {
 
                 update(c)
             }
-        })
+        }.also { colourCallback = it })
     }
 
     fun refresh(section: String) {
@@ -129,6 +134,7 @@ class Section : Main() {
             else -> Subsection("section", sectionText!!, section)
         }
 
+        trackCallback?.let { pager.unregisterOnPageChangeCallback(it) }
         val adapter = SectionPagerAdapter(this, section, subsections)
         pager.adapter = adapter
 
@@ -145,7 +151,7 @@ class Section : Main() {
                         trackUrl(sectionModel)
                     }
                 }
-            })
+            }.also { trackCallback = it })
         } else {
             // Without tabs no page-change callback is registered here, so the root section is
             // tracked once directly.
