@@ -72,6 +72,7 @@ public class Home extends Main {
     private HomeToolbar mToolbar;
     private ViewGroup specialAlertContainer;
     private boolean mAdScrollLoaded;
+    private AdScrollerBannerShow mBannerShow;
     /**
      * Ten minutes in milliseconds: 10 * 60 * 1000 = 600000.
      */
@@ -182,6 +183,7 @@ public class Home extends Main {
             @Override public void onFailure(Call<HomeResponseModel> call, Throwable t) {
                 t.printStackTrace();
                 if (isFinishing()) return;
+                mSwipeRefreshLayout.setRefreshing(false);
 
                 final Runnable repeat = new Runnable() {
                     @Override public void run() {
@@ -253,7 +255,10 @@ public class Home extends Main {
             public void run() {
                 if (mList == null) return;
                 // The null check guards against mList being unset when the reveal starts.
-                mList.addOnScrollListener(new AdScrollerBannerShow(adapter, mAdBannerLayout));
+                // The listener of an earlier refresh is replaced, not kept alongside.
+                if (mBannerShow != null) mList.removeOnScrollListener(mBannerShow);
+                mBannerShow = new AdScrollerBannerShow(adapter, mAdBannerLayout);
+                mList.addOnScrollListener(mBannerShow);
             }
         });
         mList.setAdapter(adapter);
