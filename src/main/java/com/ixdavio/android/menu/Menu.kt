@@ -84,7 +84,8 @@ class Menu : DialogFragment() {
 
     override fun onDismiss( dialog: DialogInterface ) {
         super.onDismiss( dialog )
-        // Runs after every real dismissal, which happens only at the end of the hide animation.
+        // Runs after every real dismissal, which for a resumed menu happens only at the end of the
+        // hide animation.
         if ( null != dismissRunnable ) {
             dismissRunnable!!.run()
         }
@@ -185,16 +186,19 @@ class Menu : DialogFragment() {
 
         fun doDismiss() {
             val activity = activity
-            // The real dismissal is skipped when the fragment has no activity or the activity is
-            // finishing.
-            if ( null != activity && !activity.isFinishing ) super.dismiss( )
+            // The real dismissal is skipped when the fragment has no activity any more: its
+            // windows are gone then.
+            if ( null != activity ) super.dismiss( )
         }
 
         /**
-         * All dismissals are deferred: the dialog closes only after hideList finishes its
-         * animation.
+         * Dismissals while the fragment is resumed are deferred: the dialog closes only after
+         * hideList finishes its animation.
          */
         override fun dismiss() {
+            // While the fragment is being stopped or destroyed (rotation, finishing) the dialog
+            // closes at once, before its window goes with the activity's.
+            if ( !isResumed ) return super.dismiss( )
             hideList(object : Runnable {
                 override fun run() {
                     doDismiss()

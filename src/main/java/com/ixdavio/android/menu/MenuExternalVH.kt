@@ -22,9 +22,9 @@ class MenuExternalVH( v: View ) : MenuLabelVH( v ) {
             secondary.visibility = View.VISIBLE
         }
         itemView.setOnClickListener {
-            // Without a link, nothing opens, even for an "app" element that has a package. The
-            // callback still runs.
-            if ( null != element.link ) {
+            // Without a link, nothing opens, unless it is an "app" element that has a package.
+            // The callback still runs.
+            if ( null != element.link || ( element.type == "app" && null != element.app_package ) ) {
                 click( it.context, element )
             }
             clickcallback?.run()
