@@ -19,6 +19,7 @@ import com.galrerel.compass.core.model.compass.UserType
 import com.galrerel.compass.tracker.CompassTracking
 import com.ixdavio.android.home.HomeAdapter
 import com.ixdavio.android.news.MainAssetView
+import com.ixdavio.android.utils.AdNative
 import com.ixdavio.android.utils.DIMS
 import com.ixdavio.android.utils.ErrorDialog
 import com.ixdavio.standin.StandInServer
@@ -91,7 +92,7 @@ class AdsAnalyticsTest {
         val list = home.findViewById<RecyclerView>(R.id.list)
         val adapter = list.adapter as HomeAdapter
         val picture = home.findViewById<WebView>(R.id.ad_scroll_to_reveal)
-        assertTrue(shadowOf(picture).lastLoadData.data.contains("<img src=\"http://127.0.0.1:8089/cdn/ads/scroller-360x600-orange.png\"/>"))
+        assertTrue(shadowOf(picture).lastLoadDataWithBaseURL.data.contains("<img src=\"http://127.0.0.1:8089/cdn/ads/scroller-360x600-orange.png\"/>"))
         val reveal = StartApp.show(list, adapter.adRevealPos).itemView
         assertTrue("${adapter.adRevealHeight}", adapter.adRevealHeight > 1)
         assertEquals(adapter.adRevealHeight, reveal.layoutParams.height)
@@ -110,6 +111,19 @@ class AdsAnalyticsTest {
         assertEquals(View.VISIBLE, partner.findViewById<View>(R.id.bs_logo).visibility)
         for (format in listOf("11746744", "12383126", "12382580"))
             assertTrue(format, logs("MobileAds").any { it.startsWith("recordImpression: custom format $format ") })
+    }
+
+    @Test
+    fun aBrandshareRowReboundWhileItsAdLoadsShowsOnlyTheNewAd() {
+        val list = StartApp.launch().findViewById<RecyclerView>(R.id.list)
+        val adapter = list.adapter as HomeAdapter
+        val row = adapter.onCreateViewHolder(list, adapter.VIEW_AD_BS_NATIVE) as AdNative
+        row.bind(AdNative.BRANDSHARE_NATIVE_ID)
+        row.bind(AdNative.BRANDSHARE_PARTNER_ID)
+        settleUntil { row.adContainer.findViewById<View>(R.id.bs_header) != null }
+        StartApp.settle(1000)
+        assertEquals(1, row.adContainer.childCount)
+        assertEquals("La cocina criolla llega a tu mesa", row.adContainer.findViewById<TextView>(R.id.bs_header).text.toString())
     }
 
     @Test
@@ -259,8 +273,8 @@ class RenderedWebView : ShadowWebView() {
     private lateinit var web: WebView
 
     @Implementation
-    override fun loadData(data: String?, mimeType: String?, encoding: String?) {
-        super.loadData(data, mimeType, encoding)
+    override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
         webViewClient?.onPageFinished(web, null)
     }
 

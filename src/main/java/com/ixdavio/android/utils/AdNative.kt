@@ -69,8 +69,12 @@ class AdNative(v: View) : RecyclerView.ViewHolder(v) {
     var section = "general"
 
     private fun nativeListener(adId: String) = object : NativeCustomFormatAd.OnCustomFormatAdLoadedListener {
+        // The bind this load was made for; a holder rebound since then drops the ad.
+        val instance = adContainer.tag
+
         override fun onCustomFormatAdLoaded(ad: NativeCustomFormatAd) {
             Log.i(TAG, "onNativeAdLoaded: $adId, ${ad.availableAssetNames}")
+            if (adContainer.tag !== instance) return
 
             when (adId) {
                 BRANDSHARE_PARTNER_ID -> {
@@ -209,8 +213,12 @@ class AdNative(v: View) : RecyclerView.ViewHolder(v) {
 
         adContainer.removeAllViews()
         progress.visibility = View.VISIBLE
+        // Each bind sets a new tag string, so a holder rebound while the segments or the ad are
+        // pending (even to the same id) no longer holds this one.
+        val instance = adContainer.tag
 
         withUserSegments { segments ->
+            if (adContainer.tag !== instance) return@withUserSegments
 
             targetingMultiple["cxsegments"] = segments
             val request = adRequest()
@@ -234,8 +242,9 @@ class AdNative(v: View) : RecyclerView.ViewHolder(v) {
 
     fun bind(adId: String) {
 
-        // An empty id means no ad for this row. The tag is left unchanged.
+        // An empty id means no ad for this row. The tag is cleared, so a later bind reloads.
         if (adId.isEmpty()) {
+            adContainer.tag = null
             collapse()
             return
         }

@@ -97,7 +97,7 @@ public class AdScrollerImage extends WebView {
 			// The template is a format string, so a literal % in it must be written as %%. A read
 			// or format failure reports 0x0.
 			String html = String.format(getHtmlTmpl(), raw);
-			loadData(html, "text/html", "utf-8");
+			loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (listener != null) {
@@ -115,6 +115,7 @@ public class AdScrollerImage extends WebView {
 			// Line endings are normalised to \n.
 			sb.append(line).append("\n");
 		}
+		rd.close();
 		return sb.toString();
 	}
 
