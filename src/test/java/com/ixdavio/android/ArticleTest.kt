@@ -4,18 +4,23 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.ralsabex.nativecore.widgets.ResizableTextView
 import com.ixdavio.android.activities.News
 import com.ixdavio.android.news.HeaderBreakingVH
 import com.ixdavio.android.news.HeaderFullwidthVH
 import com.ixdavio.android.news.HeaderOpinionVH
 import com.ixdavio.android.news.HeaderViewHolder
+import com.ixdavio.android.views.ContentElementBackstory
+import com.ixdavio.android.views.ContentElementText
 import com.ixdavio.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -143,6 +148,28 @@ class ArticleTest {
         controller.pause().newIntent(article("a3")).resume()
         StartApp.settle(1500)
         assertEquals("Lo que nos enseñó la tormenta", header(controller.get()))
+    }
+
+    @Test
+    fun marksTakeTheirOwnClassAndABackstoryExcerptComesBack() {
+        val news = StartApp.launch("ph://news/a1")
+        val text = ContentElementText(news)
+        val colours = { word: String ->
+            val shown = text.textView.text as Spanned
+            shown.getSpans(shown.indexOf(word), shown.indexOf(word) + word.length, ForegroundColorSpan::class.java).map { it.foregroundColor }
+        }
+        text.update(Gson().toJson(mapOf("type" to "text", "content" to "<mark class=\"hl_red\">rojo</mark> y <mark class=\"hl_blue\">azul</mark>")))
+        assertEquals(listOf(news.getColor(R.color.mark_red)), colours("rojo"))
+        assertEquals(listOf(news.getColor(R.color.mark_blue)), colours("azul"))
+        text.update(Gson().toJson(mapOf("type" to "text", "content" to "Un <mark>resaltado</mark> sin clase")))
+        assertEquals(emptyList<Int>(), colours("resaltado"))
+
+        val backstory = ContentElementBackstory(news)
+        val config = { excerpt: String -> Gson().toJson(mapOf("embed" to mapOf("config" to mapOf("title" to "Contexto", "excerpt" to excerpt)))) }
+        backstory.update(config(""))
+        assertEquals(View.GONE, backstory.excerpt.visibility)
+        backstory.update(config("Antes de que el huracán tocara tierra."))
+        assertEquals(View.VISIBLE, backstory.excerpt.visibility)
     }
 
     @Test

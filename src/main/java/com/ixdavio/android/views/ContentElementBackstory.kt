@@ -139,6 +139,7 @@ class ContentElementBackstory(context: Context) : ContentElementView(context) {
         }
 
         this.excerpt.text = finalExcerptString
+        this.excerpt.visibility = View.VISIBLE
     }
 
     /**
@@ -151,7 +152,8 @@ class ContentElementBackstory(context: Context) : ContentElementView(context) {
         // An empty icon string is passed as null so the image is cleared rather than loaded from
         // an empty URI.
         this.icon.setImageURI(if (config.icon.isEmpty()) null else config.icon)
-        // Without a URL no click listener is set on the excerpt.
+        // Without a URL the excerpt keeps no click listener.
+        this.excerpt.setOnClickListener(null)
         if (config.url.isEmpty()) return
         this.excerpt.setOnClickListener { view ->
             PrimeraHoraApp.openUrl(view.context, Uri.parse(config.url))

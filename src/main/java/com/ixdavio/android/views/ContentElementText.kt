@@ -81,9 +81,9 @@ open class ContentElementText(context:Context): ContentElementView(context)
         var startIndex = fullString.indexOf(marked)
         var classAttr: String? = null
 
-        // The pattern is greedy and has no DOT_ALL, so one match runs from the first <mark to the
-        // last </mark> on the same line.
-        var match = Regex("<mark.*</mark>").find(fullString)
+        // The pattern is lazy and has no DOT_ALL, so each match runs from a <mark to its own
+        // </mark> on the same line.
+        var match = Regex("<mark.*?</mark>").find(fullString)
         match?.let { markMatch ->
             startIndex = markMatch.range.first
         }
@@ -96,10 +96,10 @@ open class ContentElementText(context:Context): ContentElementView(context)
                 // Adding 7 skips the characters class=" to reach the attribute value.
                 val startClassIndex = mark.indexOf("class=\"") + 7
                 val endClassIndex = mark.indexOf("\"", startClassIndex)
-                classAttr = mark.substring(startClassIndex, endClassIndex)
+                classAttr = if (mark.contains("class=\"")) mark.substring(startClassIndex, endClassIndex) else null
                 match = null
             }
-            else match = match.next()
+            else match = match.next()?.also { startIndex = it.range.first }
         }
 
         // Classes other than the three listed leave the marked text uncolored.
