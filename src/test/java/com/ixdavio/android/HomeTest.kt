@@ -26,6 +26,7 @@ import com.ixdavio.android.offers.Offers
 import com.ixdavio.android.onboarding.Onboarding
 import com.ixdavio.android.utils.AdNative
 import com.ixdavio.android.utils.AdScrollerHelper
+import com.ixdavio.android.views.HomeToolbar
 import com.ralsabex.nativecore.Share
 import com.ralsabex.nativecore.User
 import com.urbanairship.messagecenter.Message
@@ -156,5 +157,19 @@ class HomeTest {
         val menu = again.supportFragmentManager.findFragmentByTag("menu") as DialogFragment
         assertTrue(menu is Menu && menu.dialog!!.isShowing)
         assertEquals(View.INVISIBLE, again.findViewById<View>(R.id.alert).visibility)
+    }
+
+    @Test
+    fun aToolbarTakenOffTheScreenStopsFollowingTheInbox() {
+        val home = StartApp.launch() as Home
+        val toolbar = HomeToolbar(home)
+        val content = home.findViewById<ViewGroup>(android.R.id.content)
+        content.addView(toolbar)
+        content.removeView(toolbar)
+        val inbox = MessageCenter.shared().inbox
+        inbox.addMessage(Message("toolbar-test", "Oferta", "<p>Oferta</p>", System.currentTimeMillis()))
+        StartApp.settle(300)
+        assertFalse(toolbar.offer.isSelected)
+        inbox.markMessageRead(inbox.getMessage("toolbar-test"))
     }
 }

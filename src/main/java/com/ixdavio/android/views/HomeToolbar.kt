@@ -23,6 +23,7 @@ import com.ixdavio.android.models.NewsModel
 import com.ixdavio.android.offers.Offers
 import com.ixdavio.android.services.PrimeraHora
 import com.ixdavio.android.utils.General
+import com.urbanairship.messagecenter.InboxListener
 import com.urbanairship.messagecenter.MessageCenter
 
 import retrofit2.Call
@@ -38,6 +39,9 @@ class HomeToolbar : Toolbar {
     lateinit var menuButton: ImageView
     lateinit var offer: View
     var attached: Boolean = false
+    // Any inbox change re-evaluates the offer button's selected state, which marks that the
+    // inbox has unread messages. Registered only while the toolbar is attached.
+    private val inboxListener = InboxListener { refreshOfferButton() }
 
     fun views() {
         offer = findViewById<View>(R.id.offer)
@@ -47,10 +51,6 @@ class HomeToolbar : Toolbar {
                 Offers::class.java
             ))
         }
-        // Any inbox change re-evaluates the offer button's selected state, which marks that the
-        // inbox has unread messages.
-        MessageCenter.shared().inbox.addListener { refreshOfferButton() }
-
         alerts = findViewById<View>(R.id.alert)
         alerts.setOnClickListener {
             context.startActivity(Intent(
@@ -85,11 +85,13 @@ class HomeToolbar : Toolbar {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         attached = true
+        MessageCenter.shared().inbox.addListener(inboxListener)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         attached = false
+        MessageCenter.shared().inbox.removeListener(inboxListener)
     }
 
     fun refreshMenu(fragmentManager: FragmentManager, appBarLayout: AppBarLayout) {
