@@ -35,6 +35,7 @@ import com.ixdavio.android.preferences.Preferences
 import com.ixdavio.android.preferences.PreferencesFragment
 import com.ixdavio.android.preferences.TextSize
 import com.ixdavio.android.section.Section
+import com.ralsabex.nativecore.User
 import com.ralsabex.nativecore.widgets.ResizableTextView
 import com.urbanairship.UAirship
 import com.urbanairship.messagecenter.MessageCenter
@@ -46,6 +47,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -214,6 +216,17 @@ class MenuPreferencesTest {
         val article = StartApp.launch("ph://news/a1")
         val body = views(article.window.decorView).filterIsInstance<ResizableTextView>().first()
         assertEquals(sample.textSize, body.textSize, 0.01f)
+    }
+
+    @Test
+    fun closedPreferencesLeaveNoSignInListenerBehind() {
+        val listeners = User::class.java.getDeclaredField("globalStatusListeners").apply { isAccessible = true }.get(null) as List<*>
+        val before = listeners.size
+        val prefs = Robolectric.buildActivity(Preferences::class.java).setup()
+        StartApp.settle(300)
+        assertEquals(before + 1, listeners.size) // the login row follows sign-in while shown
+        prefs.pause().stop().destroy()
+        assertEquals(before, listeners.size)
     }
 
     @Test

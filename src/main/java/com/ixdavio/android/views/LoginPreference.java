@@ -48,8 +48,20 @@ public class LoginPreference extends PHPreference implements User.StatusListener
 
 	private void init() {
 		setLayoutResource(R.layout.preferences_item_login);
-		// Registered per instance and removed only in onPrepareForRemoval.
+	}
+
+	@Override
+	public void onAttached() {
+		super.onAttached();
+		// Registered while the row is in a shown screen; removed when the screen lets it go
+		// (onDetached) or the row is removed (onPrepareForRemoval).
 		User.addStatusListener(this);
+	}
+
+	@Override
+	public void onDetached() {
+		super.onDetached();
+		User.removeStatusListener(this);
 	}
 
 	@Override
