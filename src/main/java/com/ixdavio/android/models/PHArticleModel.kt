@@ -140,9 +140,10 @@ class PHArticleModel(
     }
 
     /**
-     * canonicalUrl is appended as is, so it needs to begin with "/" to form a valid link.
+     * A path canonicalUrl (beginning with "/") is appended to the host; a full address (as
+     * fromVideoModel gives) is returned as is.
      */
-    fun url(): String = "https://news.example$canonicalUrl"
+    fun url(): String = if (canonicalUrl.startsWith("http")) canonicalUrl else "https://news.example$canonicalUrl"
 
     /**
      * A color for the primary section title (Primary Section or Subsection)

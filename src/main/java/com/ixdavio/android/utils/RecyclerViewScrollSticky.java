@@ -61,8 +61,8 @@ public class RecyclerViewScrollSticky extends RecyclerView.OnScrollListener {
                 }
             }
 
-            // E.g. 1200 px scrolled with 3 children gives round(1200 / 3 / 100) = 4.
-            final int newPos = Math.round((float)mAbsScrollX / (float)rv.getChildCount() / 100.0f);
+            // E.g. 1200 px scrolled with items 320 px wide gives round(1200 / 320) = 4.
+            final int newPos = Math.round((float)mAbsScrollX / (float)mItemWidth);
 
             if (newPos == mActualPos)
                 return;
