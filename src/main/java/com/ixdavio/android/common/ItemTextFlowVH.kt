@@ -120,7 +120,8 @@ class ItemTextFlowVH(v: View): ItemVH(v) {
 
             if (!finished && accumWrapped < wrappedHeight) {
                 // Break at the last space before the overflow. If the line has no space, l ends
-                // below zero and the break falls at i, splitting the word.
+                // below zero and the break falls at i, splitting the word: the break is put into
+                // textForCheck too, so the step past it below keeps the character at i.
                 l = i - 1
 
                 while (l > -1) {
@@ -135,6 +136,7 @@ class ItemTextFlowVH(v: View): ItemVH(v) {
 
                 if (l < 0) {
                     l = i
+                    textForCheck = textForCheck.substring(0, i) + "\n" + textForCheck.substring(i)
                 }
 
                 lineText += "\n"
@@ -148,7 +150,7 @@ class ItemTextFlowVH(v: View): ItemVH(v) {
             finished = i >= textForCheck.length - 1 || accumWrapped >= wrappedHeight
         }
 
-        if (i < textForCheck.length - 1) {
+        if (i < textForCheck.length) {
             lineText += textForCheck.substring(i)
         }
 

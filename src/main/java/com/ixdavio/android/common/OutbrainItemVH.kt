@@ -66,7 +66,7 @@ class OutbrainItemVH(v: View) : RecyclerView.ViewHolder(v) {
       }
       val sectionText = sourceName.split("primera hora")
         .get(1)
-        .replace(Regex(".[^a-zA-Z]"), "")
+        .replace(Regex("[^\\p{L} ]"), "")
         .trim()
 
       if (sectionText.isEmpty()) {

@@ -24,11 +24,11 @@ class SpecialAlertModel(val title: String, val message: String, val url: String?
 					val obj = JSONObject(update)
 					val jsonIps = obj.getJSONObject("special_alert")
 					// "title" is required: if it is missing, the call throws and null is reported.
-					// Missing "message" and "url" become "", so the url given here is never null.
+					// A missing "message" becomes ""; a missing or empty "url" becomes null (no link).
 					callback.onFetch(SpecialAlertModel(
 						title = jsonIps.getString("title"),
 						message = jsonIps.optString("message", ""),
-						url = jsonIps.optString("url", "")
+						url = jsonIps.optString("url", "").ifEmpty { null }
 					))
 				} catch (e: Exception) {
 					// Any parse failure, including a missing "special_alert" object, reports null,

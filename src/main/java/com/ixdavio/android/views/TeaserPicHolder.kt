@@ -33,6 +33,7 @@ abstract class TeaserPicHolder : LinearLayout {
             val metrics = context.resources.displayMetrics
             (width * 0.675).toInt().let {
                 picBg.layoutParams?.width = it
+                picBg.requestLayout()
             }
         }
     }
