@@ -158,8 +158,8 @@ class ArticleTest {
             val shown = text.textView.text as Spanned
             shown.getSpans(shown.indexOf(word), shown.indexOf(word) + word.length, ForegroundColorSpan::class.java).map { it.foregroundColor }
         }
-        text.update(Gson().toJson(mapOf("type" to "text", "content" to "<mark class=\"hl_red\">rojo</mark> y <mark class=\"hl_blue\">azul</mark>")))
-        assertEquals(listOf(news.getColor(R.color.mark_red)), colours("rojo"))
+        text.update(Gson().toJson(mapOf("type" to "text", "content" to "Una línea <mark class=\"hl_red\">roja</mark> y otra <mark class=\"hl_blue\">azul</mark>")))
+        assertEquals(listOf(news.getColor(R.color.mark_red)), colours("roja"))
         assertEquals(listOf(news.getColor(R.color.mark_blue)), colours("azul"))
         text.update(Gson().toJson(mapOf("type" to "text", "content" to "Un <mark>resaltado</mark> sin clase")))
         assertEquals(emptyList<Int>(), colours("resaltado"))
