@@ -19,8 +19,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds a fresh Retrofit and OkHttpClient on every call; nothing is shared between the instances
- * it returns.
+ * Builds a fresh Retrofit and OkHttpClient on every call; only the response cache is shared between
+ * the instances it returns.
  */
 public class Api {
     /**
@@ -34,6 +34,17 @@ public class Api {
      * is passed.
      */
     public static Context appContext;
+
+    /**
+     * The one response cache of the app cache directory, which OkHttp lets only one Cache use at a
+     * time: made by the first client built with a context, with that client's size, and shared.
+     */
+    private static Cache cache;
+
+    public static synchronized Cache cache(Context context, long maxSize) {
+        if (cache == null) cache = new Cache(context.getApplicationContext().getCacheDir(), maxSize);
+        return cache;
+    }//end method
 
     /**
      * A base URL setting: the string resource of that name (res/values/urls.xml), or the given
@@ -78,7 +89,7 @@ public class Api {
 
         if (context != null) {
             // 10 * 1024 * 1024 = 10 MiB disk cache inside the app cache directory.
-            httpClientBuilder.cache(new Cache(context.getCacheDir(), 10 * 1024 * 1024));
+            httpClientBuilder.cache(cache(context, 10 * 1024 * 1024));
         }
 
         //

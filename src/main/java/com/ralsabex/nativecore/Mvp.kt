@@ -9,7 +9,6 @@ import com.ralsabex.nativecore.models.mvp.VideoModel
 
 import java.util.concurrent.TimeUnit
 
-import okhttp3.Cache
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -54,7 +53,7 @@ class Mvp {
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
-                .cache(Cache(ctx.cacheDir, CACHE_SIZE))
+                .cache(Api.cache(ctx, CACHE_SIZE))
                 .addInterceptor(AuthInterceptor(apiKey)).build()
 
             return Retrofit.Builder()

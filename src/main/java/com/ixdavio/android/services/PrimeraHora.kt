@@ -12,11 +12,11 @@ import com.ixdavio.android.models.PaginatedArticles
 import com.ixdavio.android.models.PaginatedArticlesWithAuthor
 import com.ixdavio.android.models.PhotogalleryDetailModel
 import com.ixdavio.android.models.TagsResponseModel
+import com.ralsabex.nativecore.Api
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -62,8 +62,8 @@ class PrimeraHora {
     }
 
     /**
-     * Builds a new client and Retrofit instance on every call; all instances share the same cache
-     * directory.
+     * Builds a new client and Retrofit instance on every call; all instances share the one cache of
+     * the app cache directory.
      */
     fun api(context: Context): Methods {
         val authCookie = context.getString(R.string.ph_api_cookie)
@@ -73,7 +73,7 @@ class PrimeraHora {
             .connectTimeout(60, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
-            .cache(Cache(context.cacheDir, CACHE_SIZE))
+            .cache(Api.cache(context, CACHE_SIZE))
 
         // The cookie header is sent only when the string resource is non-empty.
         if (authCookie.isNotEmpty()) {

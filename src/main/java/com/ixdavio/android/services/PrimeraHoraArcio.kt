@@ -4,11 +4,11 @@ import android.content.Context
 
 import com.ixdavio.android.R
 import com.ixdavio.android.models.HoroscopeResponseModel
+import com.ralsabex.nativecore.Api
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -34,7 +34,7 @@ class PrimeraHoraArcio {
             .connectTimeout(60, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
-            .cache(Cache(context.cacheDir, CACHE_SIZE))
+            .cache(Api.cache(context, CACHE_SIZE))
             .addInterceptor(ConnectivityInterceptor())
 
         if (authCookie.isNotEmpty()) {
