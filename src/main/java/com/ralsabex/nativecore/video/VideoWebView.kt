@@ -2,6 +2,7 @@ package com.ralsabex.nativecore.video
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.net.Uri
 import android.util.AttributeSet
@@ -75,8 +76,8 @@ open class VideoWebView : WebView {
             }
         }
 
-        // Static setting that enables debugging for every WebView in the process.
-        WebView.setWebContentsDebuggingEnabled(true)
+        // Static setting for every WebView in the process: debugging only in a debuggable build.
+        WebView.setWebContentsDebuggingEnabled(context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         // For audio
         this@VideoWebView.settings.mediaPlaybackRequiresUserGesture = false
