@@ -2,11 +2,17 @@ package com.ixdavio.android
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixdavio.android.activities.Video
 import com.ixdavio.android.news.MainAssetView
+import com.google.gson.Gson
+import com.ralsabex.nativecore.models.mvp.VideoModel
+import com.ralsabex.nativecore.video.VideoDialog
+import com.ralsabex.nativecore.video.VideoWebChromeClient
+import com.ralsabex.nativecore.video.VideoWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -74,5 +80,34 @@ class VideoTest {
             assertTrue(link, a !is Video || a.isFinishing)
             assertEquals(a.getString(R.string.video_error), ShadowToast.getTextOfLatestToast())
         }
+    }
+
+    /** Full screen closed with the back key gives the screen back its orientation; the player tells playing from paused. */
+    @Test
+    fun fullScreenBackRestoresOrientationAndPlayState() {
+        val video = StartApp.launch("ph://video/1001")
+        val web = video.findViewById<MainAssetView>(R.id.main_asset).video as VideoWebView
+        val chrome = shadowOf(web).webChromeClient as VideoWebChromeClient
+        chrome.onShowCustomView(View(video), object : android.webkit.WebChromeClient.CustomViewCallback {
+            override fun onCustomViewHidden() {}
+        })
+        StartApp.settle(300)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, video.requestedOrientation)
+        chrome.dialog!!.dialog!!.cancel()
+        StartApp.settle(300)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.requestedOrientation)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, VideoDialog.originalOrientation)
+
+        // The page answers myGFRMPlayer.paused(): "false" while the video plays.
+        Thread { Thread.sleep(100); web.js.state("false") }.start()
+        assertTrue(web.js.isPlaying())
+    }
+
+    /** A video with no categories has no vanity links. */
+    @Test
+    fun videoWithoutCategoriesHasNoVanityUrl() {
+        val model = Gson().fromJson("{\"id\": 7, \"categories\": []}", VideoModel::class.java)
+        assertEquals("", model.vanityUrl())
+        assertEquals("", model.parentVanityUrl())
     }
 }

@@ -90,6 +90,17 @@ class VideoDialog : DialogFragment() {
         dismissListener?.run()
     }
 
+    // Back and outside touches close the dialog without dismiss(), so the orientation is restored here.
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+
+        if(restoreOriginalOrientation) {
+            activity?.requestedOrientation = originalOrientation
+        }
+
+        originalOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+    }
+
     override fun dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss()
 

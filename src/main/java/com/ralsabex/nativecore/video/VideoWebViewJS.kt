@@ -2,13 +2,14 @@ package com.ralsabex.nativecore.video
 
 import android.util.Log
 import android.webkit.JavascriptInterface
+import java.util.Collections
 
 class VideoWebViewJS(val webView : VideoWebView) {
     init {
         webView.addJavascriptInterface(this, "VideoWebViewJS")
     }
 
-    private val jsValues = HashMap<String, Any?>()
+    private val jsValues = Collections.synchronizedMap(HashMap<String, Any?>())
 
     companion object {
         const val TAG = "VideoWebViewJS"
@@ -82,8 +83,9 @@ class VideoWebViewJS(val webView : VideoWebView) {
         if(o == null){
             return false
         }
-        // Any reply other than the string "true" counts as false.
-        return "true" == o
+        // The page answers whether the player is paused, so only the string "false" counts as
+        // playing.
+        return "false" == o
     }
 
     @JavascriptInterface

@@ -85,11 +85,11 @@ open class VideoModel(
     }
 
     fun vanityUrl(): String {
-        return categories?.get(0)?.let { "/videos/" + it.vanity_url } ?: ""
+        return categories?.firstOrNull()?.let { "/videos/" + it.vanity_url } ?: ""
     }
 
     fun parentVanityUrl(): String {
-        return categories?.get(0)?.let { "/videos/" + it.parent().vanity_url } ?: ""
+        return categories?.firstOrNull()?.let { "/videos/" + it.parent().vanity_url } ?: ""
     }
 
     fun sectionLabel(): String {
