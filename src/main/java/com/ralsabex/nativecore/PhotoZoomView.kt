@@ -110,6 +110,8 @@ class PhotoZoomView: SimpleDraweeView {
     fun gestureListener(): GestureDetector.SimpleOnGestureListener {
         return object: GestureDetector.SimpleOnGestureListener(){
             override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+                // A drag is no click.
+                hasScaledInEvent = true
                 // Nothing can be panned at scale 1. The event is still consumed.
                 if(currentScale <= 1) return true
                 var transX = -1 * distanceX
@@ -196,8 +198,8 @@ class PhotoZoomView: SimpleDraweeView {
     }
 
     /**
-     * Both detectors see every event. With a click listener, a second finger marks the touch as a
-     * pinch, and ACTION_UP is then consumed so no click fires. Otherwise super receives ACTION_UP
+     * Both detectors see every event. With a click listener, a second finger or a drag marks the
+     * touch as a pinch or pan, and ACTION_UP is then consumed so no click fires. Otherwise super receives ACTION_UP
      * and performs the click.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {

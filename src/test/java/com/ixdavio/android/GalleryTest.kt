@@ -3,6 +3,9 @@ package com.ixdavio.android
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -13,6 +16,10 @@ import com.ixdavio.android.activities.PhotoGallery
 import com.ixdavio.android.news.MainAssetView
 import com.ixdavio.android.utils.ErrorDialog
 import com.ixdavio.standin.StandInServer
+import com.ralsabex.nativecore.PhotoZoomView
+import com.ralsabex.nativecore.models.arc.ArticleGalleryAssetModel
+import com.ralsabex.nativecore.models.arc.ArticleImageAssetModel
+import com.ralsabex.nativecore.models.arc.ArticleImageAssetSourceModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -118,5 +125,35 @@ class GalleryTest {
         // it closes, and the app falls back to its parent screen
         assertTrue(photos !is PhotoGallery || photos.isFinishing)
         assertEquals(photos.getString(R.string.photo_gallery_error), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A tap on a photo with a click listener clicks it; a one-finger drag pans and clicks nothing. */
+    @Test
+    fun dragOnPhotoIsNoClick() {
+        val zoom = PhotoZoomView(RuntimeEnvironment.getApplication())
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(zoom)
+        var clicks = 0
+        zoom.setOnClickListener { clicks++ }
+        fun touch(vararg xs: Float) {
+            val t = SystemClock.uptimeMillis()
+            xs.forEachIndexed { i, x ->
+                val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == xs.size - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+                zoom.onTouchEvent(MotionEvent.obtain(t, t + 20L * i, action, x, 200f, 0))
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        touch(100f, 100f)
+        assertEquals(1, clicks)
+        touch(100f, 140f, 180f, 220f, 260f, 260f)
+        assertEquals(1, clicks)
+    }
+
+    /** A gallery teaser whose sources are all at least as wide as the screen asks still shows its first image. */
+    @Test
+    fun galleryTeaserWithOnlyWideSourcesHasAnImage() {
+        val teaser = ArticleImageAssetModel(listOf(ArticleImageAssetSourceModel(null, "https://img.example/1200x800/g.jpg"),
+            ArticleImageAssetSourceModel(null, "https://img.example/800x600/g.jpg")), null, null)
+        val gallery = ArticleGalleryAssetModel("g1", "Galería", hashMapOf("standardTeaser" to teaser), emptyList())
+        assertEquals("https://img.example/1200x800/g.jpg", gallery.toImageAsset()!!.srcForWidth(400))
     }
 }

@@ -16,7 +16,7 @@ class ArticleGalleryAssetModel(
          * The headline becomes the caption, and there is no default image.
          */
         val image = this.responsiveImages["standardTeaser"] ?: return null
-        return ArticleImageAssetModel(image.sources, "", this.headline, null)
+        return ArticleImageAssetModel(image.sources, null, this.headline, null)
 
     }
 }
