@@ -26,6 +26,8 @@ import com.ixdavio.standin.StandInServer
 import com.ralsabex.nativecore.AnalyticsWrapper
 import com.ralsabex.nativecore.helpers.GalrerelHelper
 import com.ralsabex.nativecore.helpers.PianoHelper
+import com.ralsabex.nativecore.widgets.AdDialog
+import com.google.android.gms.ads.admanager.AdManagerAdView
 import io.piano.android.altetra.AltetraSdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +35,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -176,6 +179,7 @@ class AdsAnalyticsTest {
         val page = CompassTracking.getInstance().tracked.last()
         assertEquals(UserType.Logged, page.vars["userType"])
         assertEquals("Non-Subscribers", (page.vars["user"] as Map<*, *>)["user_type"])
+        assertEquals("Yes", (page.vars["user"] as Map<*, *>)["is_logged_in"])
     }
 
     @Test
@@ -263,6 +267,18 @@ class AdsAnalyticsTest {
         assertEquals(View.VISIBLE, popUp.visibility)
         popUp.performClick()
         assertEquals(View.GONE, popUp.visibility)
+    }
+
+    /** The pop-up ad dialog, recreated by the system (a rotation) without its ad, closes in place of crashing. */
+    @Test
+    fun adDialogRecreatedWithoutItsAdCloses() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        AdDialog().apply { setAdView(AdManagerAdView(host.get())) }.show(host.get().supportFragmentManager, "ad")
+        StartApp.settle(200)
+        assertTrue(host.get().supportFragmentManager.fragments.any { it is AdDialog })
+        host.recreate()
+        StartApp.settle(200)
+        assertTrue(host.get().supportFragmentManager.fragments.none { it is AdDialog })
     }
 }
 

@@ -61,6 +61,7 @@ class GalrerelHelper(
                         it.setUserType(if (hasAccess) UserType.Paid else UserType.Logged)
                         it.setUserVar("user_type", if (hasAccess) "Subscribers" else "Non-Subscribers")
                     }
+                    it.setUserVar("is_logged_in", "Yes")
                 } ?: run {
                     it.setUserType(UserType.Logged)
                     it.setUserVar("is_logged_in", "Yes")
@@ -182,9 +183,9 @@ class GalrerelHelper(
         fun init(context: Context, accountId: String) {
             val rh = RemoteConfigHelper.instance
             val type = object : TypeToken<Map<String, GalrerelServiceModel>>() {}.type
-            val services = Gson().fromJson<Map<String, GalrerelServiceModel>>(rh.rc.getString("services"), type)
-            // When remote config has already finished loading, the result is applied now;
-            // otherwise it is applied when loading completes.
+            // Parsed at first use, so when remote config has not finished loading yet, the services
+            // are read, and applied, when loading completes.
+            val services by lazy { Gson().fromJson<Map<String, GalrerelServiceModel>>(rh.rc.getString("services"), type) }
             if (rh.initTask.isComplete) {
                 val active = services?.get("galrerel")?.enabled ?: false
                 Log.i(TAG, "enabled? $active")

@@ -93,10 +93,10 @@ class PianoHelper private constructor(context: Context, appId: String, apiToken:
     private fun galrerelConversion(pianoRid: String?) = pianoRid?.let { rid ->
         val remoteConfigHelper = RemoteConfigHelper.instance
 
-        val services: Map<String, GalrerelServiceModel>? = Gson().fromJson(
+        val services: Map<String, GalrerelServiceModel>? by lazy { Gson().fromJson(
             remoteConfigHelper.rc.getString("services"),
             object : TypeToken<Map<String, GalrerelServiceModel>>() {}.type
-        )
+        ) }
 
         fun main () {
             Log.i(TAG, "galrerelConversion for: $rid")
@@ -113,7 +113,7 @@ class PianoHelper private constructor(context: Context, appId: String, apiToken:
         if (remoteConfigHelper.initTask.isComplete) {
             main()
         } else {
-            // The services parsed above are only evaluated once remote config init completes
+            // The services above are parsed, and evaluated, only once remote config init completes
             remoteConfigHelper.initTask.addOnCompleteListener {
                 main()
             }

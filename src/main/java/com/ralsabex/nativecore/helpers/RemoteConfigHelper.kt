@@ -42,9 +42,9 @@ class RemoteConfigHelper private constructor(
     // Parses the current value of the key as JSON; the callback runs right away if init is done, else after it completes
     inline fun <reified T : Any> get(key: String, crossinline callback: (result: T) -> Unit) {
         val typeToken = object : TypeToken<T>() {}.type
-        // Parsed now, so a deferred callback still receives the value read before fetchAndActivate
-        // finished.
-        val result = Gson().fromJson<T>(rc.getString(key), typeToken)
+        // Parsed when the callback runs, so a deferred callback receives the value fetchAndActivate
+        // left.
+        val result by lazy { Gson().fromJson<T>(rc.getString(key), typeToken) }
         if (initTask.isComplete) callback(result) else initTask.addOnCompleteListener { callback(result) }
     }
 

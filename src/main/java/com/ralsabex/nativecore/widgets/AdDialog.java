@@ -90,8 +90,13 @@ public class AdDialog extends DialogFragment {
         mAutoClose = mRoot.findViewById(R.id.auto_close);
 
         ViewGroup ad = mRoot.findViewById(R.id.ad);
-        // The ad view must be set through setAdView before the view is created.
-        ad.addView(mAdView);
+        // The ad view must be set through setAdView before the view is created; recreated by the
+        // system without it, the dialog has no ad to show and closes.
+        if (mAdView == null) {
+            dismissAllowingStateLoss();
+        } else {
+            ad.addView(mAdView);
+        }
 
         bindOverlayAd();
         // Back and outside touches don't close the dialog, so only a tap or the countdown does.
