@@ -14,7 +14,9 @@ import com.ixdavio.android.activities.News
 import com.ixdavio.android.utils.NotificationHelper
 import com.ixdavio.android.views.Preloader
 import com.ixdavio.standin.StandInServer
+import com.ralsabex.nativecore.helpers.UAHelper
 import com.urbanairship.UAirship
+import com.urbanairship.channel.AirshipChannel
 import com.urbanairship.push.PushMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -141,5 +143,15 @@ class AlertsPushTest {
         assertEquals("android.resource://${app.packageName}/${R.raw.ph}", loud.sound.toString())
         assertEquals(NotificationManagerCompat.IMPORTANCE_LOW, silent.importance)
         assertNull(silent.sound)
+    }
+
+    /** The reader's DMP segments are kept as channel tags: a changed list adds its new segments and removes the dropped ones. */
+    @Test
+    fun segmentTagsFollowTheSegments() {
+        val save = UAHelper::class.java.getDeclaredMethod("addUserSegments", UAirship::class.java, List::class.java).apply { isAccessible = true }
+        save.invoke(UAHelper(), UAirship.shared(), listOf("deportes", "politica"))
+        save.invoke(UAHelper(), UAirship.shared(), listOf("politica", "salud"))
+        val groups = AirshipChannel::class.java.getDeclaredField("tagGroups").apply { isAccessible = true }.get(UAirship.shared().channel) as Map<*, *>
+        assertEquals(setOf("politica", "salud"), groups["altetra-segments"])
     }
 }

@@ -2,6 +2,7 @@ package com.ralsabex.nativecore.helpers;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralsabex.nativecore.User;
@@ -80,7 +81,7 @@ public class UAHelper implements UAirship.OnReadyCallback {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(UAirship.getApplicationContext());
         String savedTags = prefs.getString(PREF_KEY, "");
-        String incomingTags = Arrays.toString(segments.toArray());
+        String incomingTags = TextUtils.join(",", segments);
 
         if (savedTags.equals(incomingTags)) {
             return;
