@@ -36,7 +36,7 @@ class OpenwebWrapperFragment : Fragment() {
                         childFragmentManager
                                 .beginTransaction()
                                 .replace(R.id.container, fragment)
-                                .commit()
+                                .commitAllowingStateLoss()
                     } else {
                         Log.d(TAG, "Null comments fragment received")
                         // Without a comments fragment there is nothing to show, so the screen is
