@@ -31,7 +31,7 @@ import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
 
 /**
- * Static wrapper around the Altetra SDK holding credentials, a comma-separated page history in
+ * Static wrapper around the Altetra SDK holding credentials, a newline-separated page history in
  * default shared preferences, and a one-shot push-notification flag.
  */
 public class AltetraHelper {
@@ -105,7 +105,7 @@ public class AltetraHelper {
         refreshPrefs(c);
         // An empty stored string splits into one empty element, which the filter drops, so no
         // history yields an empty list.
-        String[] arr = sPrefs.getString(PREFS_HISTORY, "").split(",");
+        String[] arr = sPrefs.getString(PREFS_HISTORY, "").split("\n");
         ArrayList<String> history = new ArrayList<>();
         for (String s : arr) {
             if (s != null && !s.isEmpty()) {
@@ -135,7 +135,7 @@ public class AltetraHelper {
         if (!silent) {
             trackAltetraLocation(context, url, history.size() > 1 ? history.get(history.size() - 2) : null);
         }
-        sPrefs.edit().putString(PREFS_HISTORY, TextUtils.join(",", history)).apply();
+        sPrefs.edit().putString(PREFS_HISTORY, TextUtils.join("\n", history)).apply();
     }
 
     /**
@@ -150,7 +150,7 @@ public class AltetraHelper {
         if ((lastUrlIdx > -1) && (lastUrlIdx == (history.size() - 1))) {
             history.remove(lastUrlIdx);
             sPrefs.edit()
-                    .putString(PREFS_HISTORY, TextUtils.join(",", history))
+                    .putString(PREFS_HISTORY, TextUtils.join("\n", history))
                     .apply();
         }
     }

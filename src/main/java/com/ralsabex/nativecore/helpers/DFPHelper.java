@@ -263,7 +263,7 @@ public class DFPHelper {
     public static String normalizeAuthorName(String name) {
         name = Normalizer.normalize(name, Normalizer.Form.NFD);
         name = name.replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");
-        name = name.replaceAll(" ", "-").replaceAll("\\.", "").replaceAll("\\.com", "").toLowerCase();
+        name = name.replaceAll(" ", "-").replaceAll("\\.com", "").replaceAll("\\.", "").toLowerCase();
 
         return name;
     }
