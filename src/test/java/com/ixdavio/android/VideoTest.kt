@@ -3,6 +3,7 @@ package com.ixdavio.android
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
@@ -58,6 +59,21 @@ class VideoTest {
         val share = shadowOf(video).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val message = share.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(message, message.startsWith("Brigadas limpian la PR-2 tras el huracán http://127.0.0.1:8089/s/"))
+    }
+
+    /** Once the recommendations have come, scrolling down the video page (no fresh layout) reaches every row of its list. */
+    @Test
+    fun scrollingReachesTheRecommendations() {
+        val list = StartApp.launch("ph://video/1001").findViewById<RecyclerView>(R.id.list)
+        val seen = mutableSetOf<Int>()
+        do {
+            (0 until list.childCount).mapTo(seen) { list.getChildAdapterPosition(list.getChildAt(it)) }
+            val before = list.computeVerticalScrollOffset()
+            list.scrollBy(0, list.height / 2)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (list.computeVerticalScrollOffset() != before)
+        assertTrue(list.adapter!!.itemCount > 5)
+        assertEquals((0 until list.adapter!!.itemCount).toSet(), seen - RecyclerView.NO_POSITION)
     }
 
     /** A live link opens the served live event, playing its channel in the live template, with no share. */

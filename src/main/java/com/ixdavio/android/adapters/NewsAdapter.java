@@ -350,7 +350,7 @@ public class NewsAdapter
                                 if (cleanItems.size() % 2 != 0) {
                                     items.add(new Item(TYPE_FILL, null));
                                 }
-                                notifyItemRangeChanged(pos, items.size() + 1);
+                                notifyItemRangeInserted(pos + 1, items.size() - pos - 1);
                             }
                         }
 
@@ -390,7 +390,7 @@ public class NewsAdapter
                                             items.add(new Item(TYPE_FILL, null));
                                         }
 
-                                        notifyItemRangeChanged(pos, items.size() + 1);
+                                        notifyItemRangeInserted(pos + 1, items.size() - pos - 1);
                                     }
                                 });
                     }

@@ -50,7 +50,7 @@ class GalleryAdapter(val gallery: PhotogalleryDetailModel, context: Context) : R
                         val rec = recs[idx]
                         items.add(Element(VIEW_REC_ITEM, rec))
                     }
-                    notifyItemRangeChanged(2, items.size)
+                    notifyItemRangeInserted(1, items.size - 1)
                 }
                 // Outbrain is fetched only after Altetra completes, so its rows always follow the
                 // internal recommendations.
@@ -67,7 +67,7 @@ class GalleryAdapter(val gallery: PhotogalleryDetailModel, context: Context) : R
                         for (element in rec) {
                             items.add(Element(VIEW_OB_ITEM, element))
                         }
-                        notifyItemRangeChanged(2, items.size)
+                        notifyItemRangeInserted(items.size - rec.size - 1, rec.size + 1)
                     }
                 })
             }

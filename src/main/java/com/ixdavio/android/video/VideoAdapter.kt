@@ -89,7 +89,7 @@ class VideoAdapter constructor(
                     for (item in validRecs) {
                         items.add(Element(VIEW_REC_ITEM, item))
                     }
-                    notifyItemRangeChanged(2, items.size + 1)
+                    notifyItemRangeInserted(items.size - validRecs.size - 1, validRecs.size + 1)
                 }
                 val outbrainApi = context.getString(R.string.key_outbrain_widget)
                 val listener = object : OutbrainHelper.Listener {
@@ -112,7 +112,7 @@ class VideoAdapter constructor(
                             for (item in validRecs) {
                                 items.add(Element(VIEW_OB_ITEM, item))
                             }
-                            notifyItemRangeChanged(lastIndex, items.size + 1)
+                            notifyItemRangeInserted(lastIndex + 1, items.size - lastIndex - 1)
                         }
                     }
                 }
