@@ -29,6 +29,12 @@ import com.ixdavio.android.utils.AdScrollerHelper
 import com.ixdavio.android.views.HomeToolbar
 import com.ralsabex.nativecore.Share
 import com.ralsabex.nativecore.User
+import com.ixdavio.android.home.HomeAdapter
+import com.ixdavio.android.models.NewsModel
+import com.ralsabex.nativecore.models.mvp.VideoModel
+import com.google.gson.Gson
+import android.widget.FrameLayout
+import android.view.LayoutInflater
 import com.urbanairship.messagecenter.Message
 import com.urbanairship.messagecenter.MessageCenter
 import org.junit.Assert.assertEquals
@@ -121,6 +127,30 @@ class HomeTest {
         assertNotSame(before, list.adapter)
         assertFalse(swipe.isRefreshing)
         assertTrue(rows(home).any { it.second.contains("Brigadas limpian la PR-2 tras el huracán") })
+    }
+
+    /** Videos, then shows, then each group again with another count: each group keeps its own rows. */
+    @Test
+    fun videosAndShowsRefreshedKeepTheirRows() {
+        val adapter = HomeAdapter(listOf())
+        fun videos(vararg ids: Int) = ids.map { Gson().fromJson("{\"id\":$it}", VideoModel::class.java) }
+        adapter.videos(videos(1, 2, 3))
+        adapter.shows(videos(11, 12))
+        adapter.videos(videos(4, 5))
+        adapter.shows(videos(13, 14, 15))
+        val rows = adapter.items.map { (it.content as? VideoModel)?.id?.toString() ?: (it.content as? Array<*>)?.get(1) }
+        assertEquals(listOf(null, "Videos", "4", "5", "Programas", "13", "14", "15"), rows)
+    }
+
+    /** A live row's holder bound again to another live item (neither with a player) shows the new item. */
+    @Test
+    fun liveRowReboundShowsTheNewItem() {
+        val context = RuntimeEnvironment.getApplication()
+        val holder = ItemLiveVH(LayoutInflater.from(context).inflate(R.layout.home_live, FrameLayout(context), false))
+        holder.bind(NewsModel(id = "l1", title = "Primero", intro = "Uno", contentType = "live"))
+        holder.bind(NewsModel(id = "l2", title = "Segundo", intro = "Dos", contentType = "live"))
+        assertEquals("Segundo", holder.title.text.toString())
+        assertEquals("Dos", holder.intro.text.toString())
     }
 
     @Test

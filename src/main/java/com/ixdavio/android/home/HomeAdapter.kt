@@ -267,6 +267,12 @@ class HomeAdapter(sections: List<HomeSection>)
         // 10, a count of 4.
         val newRange = (first + items.size) downTo first
         notifyItemRangeInserted(newRange.last, newRange.count())
+        // A group further down moves by as many rows as this one gained or lost.
+        val shift = newRange.count() - (if (range.count() > 1) range.count() else 0)
+        if (which == 0 && showsRange.count() > 1 && showsRange.last > first)
+            showsRange = (showsRange.first + shift) downTo (showsRange.last + shift)
+        if (which != 0 && videosRange.count() > 1 && videosRange.last > first)
+            videosRange = (videosRange.first + shift) downTo (videosRange.last + shift)
         if (which == 0)
             videosRange = newRange
         else

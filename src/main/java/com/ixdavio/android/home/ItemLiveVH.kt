@@ -26,15 +26,15 @@ class ItemLiveVH(v: View) : RecyclerView.ViewHolder(v) {
 	}
 
 	fun bind(news: NewsModel) {
-		// Set tag to embed code, to check if we need the avoid setting data again
+		title.text = news.title
+		intro.text = news.intro
+		// Set tag to embed code, to check if we need to avoid setting the video again
 		val embedCode = news.embedCode ?: ""
 		// A holder already bound to this embed code returns early, so the video is not restarted
 		// when the row is re-bound. A null code is stored as "" so it can still be compared.
 		if (itemView.tag == embedCode) return
 		itemView.tag = embedCode
 
-		title.text = news.title
-		intro.text = news.intro
 		val embedCode2 = news.embedCode
 		// Only an item with an embed code shows the player. Otherwise it is hidden and takes no
 		// space.
