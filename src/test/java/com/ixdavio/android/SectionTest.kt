@@ -2,11 +2,17 @@ package com.ixdavio.android
 
 import android.app.Activity
 import android.content.Intent
+import android.view.LayoutInflater
 import android.view.View
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.ralsabex.nativecore.AnalyticsWrapper
 import com.ixdavio.android.activities.Home
 import com.ixdavio.android.opinion.OpinionAdapter
+import com.ixdavio.android.opinion.OpinionItemVH
+import com.ralsabex.nativecore.models.arc.SectionModel
+import com.ralsabex.nativecore.models.arc.TeaserModel
+import org.robolectric.RuntimeEnvironment
 import com.ixdavio.android.opinion.OpinionSectionAdapter
 import com.ixdavio.android.section.LastNews
 import com.ixdavio.android.section.Section
@@ -97,6 +103,18 @@ class SectionTest {
         val before = AnalyticsWrapper.screenTrail.size
         tab(s, 5)
         assertEquals(listOf("Fotos"), AnalyticsWrapper.screenTrail.drop(before).map { it["screen_name"] })
+    }
+
+    /** An opinion row's holder bound again to an article with no column: no column label, the picture opens no author. */
+    @Test
+    fun opinionRowReboundWithoutColumn() {
+        val app = RuntimeEnvironment.getApplication()
+        val holder = OpinionItemVH(LayoutInflater.from(app).inflate(R.layout.item_opinion, FrameLayout(app), false))
+        holder.bind(TeaserModel("o1", "opinion", "Con columna", "Uno", "/o1",
+            subsection = SectionModel(id = "/opinion/ana-rivera", name = "Ana Rivera", columnName = "Desde la orilla")))
+        holder.bind(TeaserModel("o2", "opinion", "Sin columna", "Dos", "/o2"))
+        assertEquals(View.GONE, holder.column.visibility)
+        assertFalse(holder.pic.hasOnClickListeners())
     }
 
     /** The latest news, a tag and an author each list the served articles that are theirs. */

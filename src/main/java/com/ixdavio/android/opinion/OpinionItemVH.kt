@@ -82,14 +82,16 @@ class OpinionItemVH(v: View): RecyclerView.ViewHolder(v) {
 			// The cast selects the String overload of setImageURI, clearing any image left from a
 			// previous bind.
 			pic.setImageURI(null as String?)
+			pic.setOnClickListener(null)
 			name.visibility = View.GONE
+			column.visibility = View.GONE
 		}
 		// Applied after both branches so the circular border is set whether or not there is a
 		// subsection.
 		pic.hierarchy.roundingParams = ogParams
 		date.text = PHArticleModel.formatDate(article.parseDate(article.displayDate))
 		title.text = article.headline
-		if(article.subheadline != null && article.subheadline!!.isEmpty()) {
+		if(article.subheadline.isNullOrEmpty()) {
 			intro.visibility = View.GONE
 		} else {
 			intro.visibility = View.VISIBLE
