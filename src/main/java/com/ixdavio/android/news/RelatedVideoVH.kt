@@ -22,15 +22,18 @@ class RelatedVideoVH(v: View) : RecyclerView.ViewHolder(v) {
         // re-requests, even after a failure.
         if (id.equals(itemView.getTag())) return // re-binding not needed
         itemView.tag = id // track binding
+        itemView.visibility = View.VISIBLE
 
         Mvp().api(itemView.context).video(id, "categories").enqueue(object : Callback<VideoModel> {
             override fun onFailure(call: Call<VideoModel>, t: Throwable) {
                 t.printStackTrace()
+                if (id != itemView.tag) return // the holder is bound to another id now
                 // Hides the whole row rather than leaving the progress view spinning.
                 itemView.visibility = View.GONE
             }
 
             override fun onResponse(call: Call<VideoModel>, response: Response<VideoModel>) {
+                if (id != itemView.tag) return // the holder is bound to another id now
                 response.body()?.let {
                     progress.visibility = View.GONE
                     item.bind(it)
