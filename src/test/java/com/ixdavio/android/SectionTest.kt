@@ -10,13 +10,12 @@ import com.ralsabex.nativecore.AnalyticsWrapper
 import com.ixdavio.android.activities.Home
 import com.ixdavio.android.opinion.OpinionAdapter
 import com.ixdavio.android.opinion.OpinionItemVH
-import com.ralsabex.nativecore.models.arc.SectionModel
-import com.ralsabex.nativecore.models.arc.TeaserModel
-import org.robolectric.RuntimeEnvironment
 import com.ixdavio.android.opinion.OpinionSectionAdapter
 import com.ixdavio.android.section.LastNews
 import com.ixdavio.android.section.Section
 import com.ixdavio.standin.StandInServer
+import com.ralsabex.nativecore.models.arc.SectionModel
+import com.ralsabex.nativecore.models.arc.TeaserModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
