@@ -152,6 +152,7 @@ class AdsAnalyticsTest {
         assertEquals(url, view.location)
         assertEquals("http://www.news.example", view.referrer)
         assertTrue(view.customParameters.any { it.name == "loggedIn" && it.value == "No" })
+        assertTrue(view.customParameters.any { it.name == "gfr-app" && it.value == "y" })
         assertTrue(adRequests("/NETWORK_CODE/news-site.example/deportes/app_footer").single().contains("contentId=a2"))
     }
 

@@ -17,7 +17,7 @@ data class PageViewEvent(
     val externalUserIds: List<ExternalUserId>,
     val customParameters: List<CustomParameter>
 ) {
-    /** Custom parameters add up: each setCustomParameters adds its list to those given before. */
+    /** setCustomParameters replaces the parameters given before. */
     class Builder(private val siteId: String?) {
         private var location: String? = null
         private var referrer: String? = null
@@ -27,7 +27,7 @@ data class PageViewEvent(
         fun setLocation(location: String?) = apply { this.location = location }
         fun setReferrer(referrer: String?) = apply { this.referrer = referrer }
         fun setExternalUserIds(ids: List<ExternalUserId>) = apply { externalUserIds = ArrayList(ids) }
-        fun setCustomParameters(params: List<CustomParameter>) = apply { customParameters.addAll(params) }
+        fun setCustomParameters(params: List<CustomParameter>) = apply { customParameters.clear(); customParameters.addAll(params) }
         fun build() = PageViewEvent(siteId, location, referrer, externalUserIds, ArrayList(customParameters))
     }
 }

@@ -192,7 +192,8 @@ public class AltetraHelper {
         final String ref2 = r;
 
         PageViewEvent.Builder eventBuilder = eventBuilder();
-        final ArrayList<CustomParameter> params = new ArrayList<>();
+        // setCustomParameters below replaces the list, so it starts from the builder's own.
+        final ArrayList<CustomParameter> params = new ArrayList<>(eventBuilder.build().getCustomParameters());
 
         PackageInfo pinfo = null;
         try {
