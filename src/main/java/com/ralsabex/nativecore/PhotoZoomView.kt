@@ -199,8 +199,8 @@ class PhotoZoomView: SimpleDraweeView {
 
     /**
      * Both detectors see every event. With a click listener, a second finger or a drag marks the
-     * touch as a pinch or pan, and ACTION_UP is then consumed so no click fires. Otherwise super receives ACTION_UP
-     * and performs the click.
+     * touch as a pinch or pan, and ACTION_UP is then consumed so no click fires. Otherwise super
+     * receives ACTION_UP and performs the click.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
         var trueSup = false

@@ -43,8 +43,9 @@ public class AdRequest {
 
     /**
      * What every load does here: asks the stand-in server for an ad of this unit (key and value: the asked
-     * sizes or the custom format id; what: the same for the log), off the main thread, and logs the outcome. On an answer, filled takes it and
-     * then the listener hears onAdLoaded; a 404 is "no fill", any other failure a network error.
+     * sizes or the custom format id; what: the same for the log), off the main thread, and logs the
+     * outcome. On an answer, filled takes it and then the listener hears onAdLoaded; a 404 is "no fill",
+     * any other failure a network error.
      */
     public static void ask(String what, String adUnitId, String key, Object value, AdRequest request,
                            final AdListener listener, final Filled filled) {

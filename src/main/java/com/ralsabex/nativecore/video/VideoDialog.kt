@@ -94,16 +94,16 @@ class VideoDialog : DialogFragment() {
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
 
-        if(restoreOriginalOrientation) {
-            activity?.requestedOrientation = originalOrientation
-        }
-
-        originalOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        restoreOrientation()
     }
 
     override fun dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss()
 
+        restoreOrientation()
+    }
+
+    private fun restoreOrientation() {
         if(restoreOriginalOrientation) {
             activity?.requestedOrientation = originalOrientation
         }
