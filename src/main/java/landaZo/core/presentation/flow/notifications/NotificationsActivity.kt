@@ -3,7 +3,6 @@ package landaZo.core.presentation.flow.notifications
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
@@ -56,7 +55,7 @@ class NotificationsActivity : BaseMvvmActivity<NotificationsViewModel>(R.layout.
         getViewModel().readNotifications()
         applyThemeBackground(
             themeParams,
-            findViewById<LinearLayout>(R.id.landazo_core_notification_root) as View,
+            findViewById<LinearLayout>(R.id.landazo_core_notification_root),
             findViewById<NotificationCounterTextView>(R.id.landazo_core_notification_counter)
         )
     }
