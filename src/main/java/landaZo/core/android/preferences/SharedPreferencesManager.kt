@@ -70,14 +70,13 @@ class SharedPreferencesManager private constructor(val context: Context) :
     private fun getOrCreateEncryptedSharedPres(masterKeyAlias: String): SharedPreferences {
         // Keys use AES256_SIV, which is deterministic, so the same key name always encrypts to the
         // same entry and lookups work. Values use AES256_GCM.
-        val sharedPreferences = EncryptedSharedPreferences.create(
+        return EncryptedSharedPreferences.create(
             NAME_ENCRYPTED,
             masterKeyAlias,
             context,
             EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
             EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
-        return sharedPreferences
     }
 
     /**
