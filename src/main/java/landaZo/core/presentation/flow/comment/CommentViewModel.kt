@@ -563,7 +563,7 @@ class CommentViewModel @Inject constructor(
     private fun sendTypingComment() {
         runBlocking {
             // An empty parent id is sent when not replying.
-            typingCommentUseCase.execute(currentPostId, replyCommentInfo?.parentId?.let { it } ?: "")
+            typingCommentUseCase.execute(currentPostId, replyCommentInfo?.parentId ?: "")
         }
     }
 
