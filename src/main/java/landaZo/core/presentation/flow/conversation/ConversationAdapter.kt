@@ -793,8 +793,8 @@ internal class ConversationAdapter(
                         val params = CommentLabelView.Params(
                             id = config.id,
                             text = config.text,
-                            colorInt = config.colorInt,
-                            imageUrlString = config.imageUrlString
+                            color = config.colorInt,
+                            iconUrl = config.imageUrlString
                         )
                         label.configureCommentLabel(params, themeParams)
                         View.VISIBLE
