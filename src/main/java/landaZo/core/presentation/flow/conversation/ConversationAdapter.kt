@@ -645,7 +645,7 @@ internal class ConversationAdapter(
                 viewMoreReplies,
                 comment,
                 isPreConversation,
-                this@ConversationAdapter.brandColor ?: defaultBrandColorColor,
+                this@ConversationAdapter.brandColor ?: defaultBrandColor,
                 { onItemActionListener(CommentsAction(CommentsActionType.SHOW_MORE_REPLIES, comment)) },
                 { onItemActionListener(CommentsAction(CommentsActionType.HIDE_REPLIES, comment)) },
                 { onItemActionListener(CommentsAction(CommentsActionType.NAVIGATE_TO_COMMENT, comment)) }
@@ -671,7 +671,7 @@ internal class ConversationAdapter(
          * Resolved lazily because it needs the view's context and is used only when no brand color
          * has been set.
          */
-        protected val defaultBrandColorColor: Int by lazy {
+        protected val defaultBrandColor: Int by lazy {
             ContextCompat.getColor(
                 view.context,
                 R.color.landazo_core_dark_sky_blue
@@ -736,7 +736,7 @@ internal class ConversationAdapter(
 
         open fun bindCommentVM(commentVM: CommentViewModeling, position: Int) {
             val comment = commentVM.outputs.comment
-            val brandColor = this@ConversationAdapter.brandColor ?: defaultBrandColorColor
+            val brandColor = this@ConversationAdapter.brandColor ?: defaultBrandColor
             val currentUserId = this@ConversationAdapter.currentUserId
             setupModerationStatusIfNeed(
                 comment,
