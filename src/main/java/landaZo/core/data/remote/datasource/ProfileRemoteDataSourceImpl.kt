@@ -41,7 +41,7 @@ class ProfileRemoteDataSourceImpl @Inject constructor(
         userId: String, cursor: Cursor
     ): LandaZoResponse<PostsResponse> {
         return try {
-            val secondaryPosts: ArrayList<Post> = arrayListOf()
+            val mappedPosts: ArrayList<Post> = arrayListOf()
             val posts = profileService.getPosts(
                 postId,
                 userId,
@@ -51,13 +51,13 @@ class ProfileRemoteDataSourceImpl @Inject constructor(
             // Items the mapper returns null for are dropped, so a page may hold fewer posts than
             // pageSize; order is kept. posts.users is passed so the mapper can look up users for
             // each post.
-            posts.items.mapNotNullTo(secondaryPosts) {
+            posts.items.mapNotNullTo(mappedPosts) {
                 RemoteMapper.PostMapper.toDomain(it, posts.users)
             }
             // The next cursor comes from the response, not from the cursor passed in.
             LandaZoResponse.Success(
                 PostsResponse(
-                    secondaryPosts,
+                    mappedPosts,
                     RemoteMapper.CursorMapper.toDomain(posts.cursor)
                 )
             )
