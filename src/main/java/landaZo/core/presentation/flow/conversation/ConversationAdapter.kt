@@ -738,8 +738,7 @@ internal class ConversationAdapter(
             val comment = commentVM.outputs.comment
             val brandColor = this@ConversationAdapter.brandColor ?: defaultBrandColor
             val currentUserId = this@ConversationAdapter.currentUserId
-            setupModerationStatusIfNeed(
-                comment,
+            comment.setupModerationStatusIfNeed(
                 currentUserId,
                 statusLayout,
                 statusIcon,
