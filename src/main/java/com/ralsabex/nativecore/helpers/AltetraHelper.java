@@ -188,9 +188,6 @@ public class AltetraHelper {
 
         }
 
-        final String loc2 = l;
-        final String ref2 = r;
-
         PageViewEvent.Builder eventBuilder = eventBuilder();
         // setCustomParameters below replaces the list, so it starts from the builder's own.
         final ArrayList<CustomParameter> params = new ArrayList<>(eventBuilder.build().getCustomParameters());
@@ -204,9 +201,9 @@ public class AltetraHelper {
             e.printStackTrace();
         }
 
-        eventBuilder.setLocation(loc2);
-        if (ref2 != null) {
-            eventBuilder.setReferrer(ref2);
+        eventBuilder.setLocation(l);
+        if (r != null) {
+            eventBuilder.setReferrer(r);
         }
 
         // The event is pushed from the user callback, which may run after this method returns; the

@@ -119,9 +119,6 @@ open class VideoWebView : WebView {
     }
 
     fun resize() {
-        val width = width
-        val height = height
-
         // Before layout, width and height are 0. Retries every 500 ms until the view is measured.
         if (width < 10 || height < 10) {
             postDelayed({ resize() }, 500)
@@ -167,18 +164,12 @@ open class VideoWebView : WebView {
     fun loadVideo(id: Int, autoplay: Boolean) {
         videoId = id
 
-        var newAdtag = adtag
-        if (newAdtag == null) newAdtag = ""
-
-        var newAdtagOverlay = adtagOverlay
-        if (newAdtagOverlay == null) newAdtagOverlay = ""
-
         // resumeTimers is global. It restarts JavaScript timers for every WebView in the process.
         resumeTimers()
         try {
             // Arguments must match the template's placeholders in order. When audioAutoPlay is
             // set, the autoplay argument is forced false.
-            val data = String.format(getHtmlTmpl(R.raw.mvp_video_player), id, versionName, false, if (audioAutoPlay) false else autoplay, newAdtag, newAdtagOverlay, audioAutoPlay, aspectRatio)
+            val data = String.format(getHtmlTmpl(R.raw.mvp_video_player), id, versionName, false, if (audioAutoPlay) false else autoplay, adtag, adtagOverlay, audioAutoPlay, aspectRatio)
 
             loadDataWithBaseURL(baseurl, data, "text/html", "utf-8", null)
         } catch (e: IOException) {

@@ -21,11 +21,7 @@ open class SectionModel (
      * null.
      */
     fun image(): String? {
-        val src = sectionTeaserImages?.get("condensedTeaser")?.srcForWidth(200)
-        if (src != null) {
-            return src
-        }
-        return null
+        return sectionTeaserImages?.get("condensedTeaser")?.srcForWidth(200)
     }
 
     fun twUrl(): String? {
