@@ -152,7 +152,7 @@ public class Share {
             @Override
             public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
                 // The raw response body is returned as the short link, with no JSON parsing.
-                return (Converter<ResponseBody, String>) ResponseBody::string;//custom String conversion
+                return ResponseBody::string;//custom String conversion
             }//end method
 
             @Override
