@@ -79,7 +79,7 @@ public class Analytics {
         if (sGoogleAnalyticsKey == null || sGoogleAnalyticsKey.isEmpty())
             return;
 
-        Tracker mTracker = getTracker(ctx, TrackerName.APP_TRACKER);
+        Tracker tracker = getTracker(ctx, TrackerName.APP_TRACKER);
         HitBuilders.EventBuilder b = new HitBuilders.EventBuilder();
         b.setCategory(category);
         b.setAction(action);
@@ -95,7 +95,7 @@ public class Analytics {
             Log.i(TAG, String.format("GA => customDims: %s", sCustomDimensions));
         }
 
-        mTracker.send(b.build());
+        tracker.send(b.build());
         Log.i(TAG, String.format("GA => event: %s, %s, %s", category, action, label));
     }
 

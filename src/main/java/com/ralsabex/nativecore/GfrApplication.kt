@@ -103,9 +103,9 @@ open class GfrApplication : Application() {
                 .setProductionAppKey(uaKeys[2])
                 .setProductionAppSecret(uaKeys[3])
                 .setInProduction(parseBoolean(uaKeys[4]))
-        val png = resources.getIdentifier("push_logo", "drawable", packageName)
+        val pushLogo = resources.getIdentifier("push_logo", "drawable", packageName)
         // getIdentifier returns 0 when no push_logo drawable exists; the icon is then left unset.
-        if (png != 0) options.setNotificationIcon(png)
+        if (pushLogo != 0) options.setNotificationIcon(pushLogo)
         val uaHelper = UAHelper(*tags.toTypedArray())
         UAirship.takeOff(this, options.build(), uaHelper)
     }

@@ -49,7 +49,7 @@ class Mvp {
             var apiKey = ctx.getString(R.string.mvp_api)
 
             // Connect, read and write each time out after 60 seconds.
-            var raw: OkHttpClient = OkHttpClient().newBuilder()
+            var client: OkHttpClient = OkHttpClient().newBuilder()
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
@@ -58,7 +58,7 @@ class Mvp {
 
             return Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .client(raw)
+                .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(Methods::class.java)
         }
@@ -76,12 +76,12 @@ class Mvp {
 
             var origin: Request = chain.request()
 
-            var builder: HttpUrl =
+            var url: HttpUrl =
                 origin.url.newBuilder().addQueryParameter("api_key", apiKey).build()
 
-            var raw: Request = origin.newBuilder().url(builder).build()
+            var request: Request = origin.newBuilder().url(url).build()
 
-            return chain.proceed(raw)
+            return chain.proceed(request)
 
         }
     }

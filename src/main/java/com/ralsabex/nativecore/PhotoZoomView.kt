@@ -203,13 +203,13 @@ class PhotoZoomView: SimpleDraweeView {
      * receives ACTION_UP and performs the click.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        var trueSup = false
+        var consumed = false
 
         event.also {
             var inScale = scaleDetector.onTouchEvent(it)
             var inScaleProgress = scaleDetector.isInProgress
             var inGesture = gestureDetector.onTouchEvent(it)
-            trueSup = inScaleProgress
+            consumed = inScaleProgress
 
             // Handling onClick when touch in zooming view.
             if(this.hasOnClickListeners()){
@@ -218,22 +218,22 @@ class PhotoZoomView: SimpleDraweeView {
                         hasScaledInEvent = false
                     }
                     MotionEvent.ACTION_UP -> {
-                        trueSup = hasScaledInEvent
+                        consumed = hasScaledInEvent
                     }
                     MotionEvent.ACTION_POINTER_DOWN -> {
-                        trueSup = true
+                        consumed = true
                         hasScaledInEvent = true
                     }
-                    MotionEvent.ACTION_POINTER_UP -> trueSup = false
+                    MotionEvent.ACTION_POINTER_UP -> consumed = false
                 }
             }else{
-                trueSup = if(inScaleProgress || inScale) true else inScaleProgress
+                consumed = if(inScaleProgress || inScale) true else inScaleProgress
             }
 
-            trueSup = if(trueSup) trueSup else inGesture
+            consumed = if(consumed) consumed else inGesture
         }
 
         // super runs only when neither detector nor the click handling consumed the event.
-        return trueSup || super.onTouchEvent(event)
+        return consumed || super.onTouchEvent(event)
     }
 }

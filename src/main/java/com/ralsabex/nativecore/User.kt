@@ -191,8 +191,8 @@ class User(val context: Context) {
                             shouldInvalidateCache = false
                             callback.invoke(account)
                         } else {
-                            val httpError = GigyaError.errorFrom("null UID")
-                            onError(httpError)
+                            val error = GigyaError.errorFrom("null UID")
+                            onError(error)
                         }
 
                     }

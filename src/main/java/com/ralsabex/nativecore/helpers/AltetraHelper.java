@@ -162,27 +162,27 @@ public class AltetraHelper {
      */
     private synchronized static void trackAltetraLocation(Context context,
                                                          String location, String referrer) {
-        String l = null;
-        String r = null;
+        String loc = null;
+        String ref = null;
 
         try {
             Uri uri = Uri.parse(location);
             if (uri.getScheme().startsWith("http")) {
-                l = uri.toString();
+                loc = uri.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
 
-        if (l == null) {
+        if (loc == null) {
             return;
         }
 
         try {
             Uri uri = Uri.parse(referrer);
-            if (uri.getScheme().startsWith("http") && !uri.toString().equals(l)) {
-                r = uri.toString();
+            if (uri.getScheme().startsWith("http") && !uri.toString().equals(loc)) {
+                ref = uri.toString();
             }
         } catch (Exception ex) {
 
@@ -201,9 +201,9 @@ public class AltetraHelper {
             e.printStackTrace();
         }
 
-        eventBuilder.setLocation(l);
-        if (r != null) {
-            eventBuilder.setReferrer(r);
+        eventBuilder.setLocation(loc);
+        if (ref != null) {
+            eventBuilder.setReferrer(ref);
         }
 
         // The event is pushed from the user callback, which may run after this method returns; the

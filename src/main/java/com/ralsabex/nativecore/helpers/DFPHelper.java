@@ -127,11 +127,11 @@ public class DFPHelper {
                 }
 
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     String error = "UNKNOWN";
 
                     // Codes not listed here are logged as UNKNOWN together with their number.
-                    switch (errorCode.getCode()) {
+                    switch (loadAdError.getCode()) {
                         case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                             error = "ERROR_CODE_INTERNAL_ERROR";
                             break;
@@ -146,7 +146,7 @@ public class DFPHelper {
                             break;
                     }
 
-                    Log.e(TAG, String.format("ad error: %s (%d)", error, errorCode.getCode()));
+                    Log.e(TAG, String.format("ad error: %s (%d)", error, loadAdError.getCode()));
 
                     mListener.onError(mAdView);
                 }

@@ -107,14 +107,14 @@ open class VideoWebView : WebView {
             }
         } catch (e: Exception) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            val in2 = Intent.createChooser(intent, null)
+            val chooser = Intent.createChooser(intent, null)
             // An application context is not an activity, so starting an activity from it requires
             // FLAG_ACTIVITY_NEW_TASK.
             if (context == context.applicationContext) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                in2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                chooser.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
-            context.startActivity(in2)
+            context.startActivity(chooser)
         }
     }
 
