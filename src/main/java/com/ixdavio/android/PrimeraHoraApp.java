@@ -18,6 +18,7 @@ import com.facebook.common.internal.Supplier;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.ralsabex.nativecore.GfrApplication;
 import com.ralsabex.nativecore.Typefaces;
 import com.ralsabex.nativecore.UserActivity;
@@ -133,9 +134,9 @@ public class PrimeraHoraApp extends GfrApplication {
                         public boolean apply(ActionArguments arguments) {
 
                             // The predicate always returns false, so the registered action itself
-                            // never runs, and the URL is opened here instead unless the situation
-                            // is 1.
-                            if (arguments != null && arguments.getSituation() != 1) {
+                            // never runs, and the URL is opened here instead unless the push was
+                            // just received.
+                            if (arguments != null && arguments.getSituation() != ActionArguments.SITUATION_PUSH_RECEIVED) {
                                 if (arguments.getValue() != null && arguments.getValue().getString() != null)
                                     openUrl(PrimeraHoraApp.this, Uri.parse(arguments.getValue().getString()));
                             }
@@ -456,7 +457,7 @@ public class PrimeraHoraApp extends GfrApplication {
         return OkHttpImagePipelineConfigFactory.newBuilder(this, builder.build())
                 .setBitmapMemoryCacheParamsSupplier(mMemoryCacheParamsSupplier)
                 .setMainDiskCacheConfig(diskCacheConfig)
-                .setImageTranscoderType(1)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                 .build();
     }
 }

@@ -277,8 +277,8 @@ public class Main extends AppCompatActivity {
                     View label = layout.findViewById(R.id.label);
 
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    // -1 is RelativeLayout.TRUE. Without a countdown, the label is centred.
-                    params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    // Without a countdown, the label is centred.
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                     label.setLayoutParams(params);
                     label.requestLayout();

@@ -12,6 +12,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ixdavio.android.PrimeraHoraApp
+import com.ixdavio.android.R
 
 class NotificationHelper(val context: Context) {
 
@@ -37,7 +38,7 @@ class NotificationHelper(val context: Context) {
     //  region Channels
 
     fun sound(): Uri {
-        val path = "android.resource://${context.packageName}/2131820552"
+        val path = "android.resource://${context.packageName}/${R.raw.ph}"
         return Uri.parse(path)
     }
 
@@ -56,7 +57,7 @@ class NotificationHelper(val context: Context) {
     fun createChannels() {
 
         //  Not needed on pre-O
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return
         }
 

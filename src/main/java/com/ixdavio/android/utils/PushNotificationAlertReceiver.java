@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixdavio.android.R;
 import com.ixdavio.android.activities.News;
+import com.urbanairship.actions.ActionArguments;
 import com.urbanairship.actions.ActionRunRequest;
 import com.urbanairship.actions.ActionValue;
 import com.urbanairship.push.PushMessage;
@@ -56,7 +57,7 @@ public class PushNotificationAlertReceiver extends BroadcastReceiver {
         // offered.
         for (Map.Entry<String, ActionValue> action : actions.entrySet()) {
             ActionRunRequest actionRequest = ActionRunRequest.createRequest(action.getKey())
-                    .setSituation(0)
+                    .setSituation(ActionArguments.SITUATION_MANUAL_INVOCATION)
                     .setValue(action.getValue());
 
             actionRequests.add(actionRequest);

@@ -110,7 +110,7 @@ class TeaserPic : TeaserPicHolder {
     /**
      * A null text hides the label. The background defaults to fully transparent.
      */
-    fun label(text: String?, bgColor: Int = 0x00000000.toInt()) {
+    fun label(text: String?, bgColor: Int = Color.TRANSPARENT) {
         text?.let {
             picLabel.visibility = View.VISIBLE
             picLabel.text = it
