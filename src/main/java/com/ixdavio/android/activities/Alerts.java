@@ -84,7 +84,7 @@ public class Alerts extends Main {
 
         mList.setLayoutManager(new LinearLayoutManager(this));
 
-        mEmpty = (TextView) findViewById(R.id.empty);
+        mEmpty = findViewById(R.id.empty);
         Typeface customFont = Typefaces.get(this, "Rude-Medium.otf");
         mEmpty.setTypeface(customFont);
 

@@ -26,7 +26,6 @@ import com.ralsabex.nativecore.helpers.AltetraHelper;
 import com.ralsabex.nativecore.helpers.GalrerelHelper;
 import com.ralsabex.nativecore.models.mvp.MvpListModel;
 import com.ralsabex.nativecore.models.mvp.VideoModel;
-import com.google.android.material.appbar.AppBarLayout;
 import com.ixdavio.android.BuildConfig;
 import com.ixdavio.android.R;
 import com.ixdavio.android.home.HomeAdapter;
@@ -152,7 +151,7 @@ public class Home extends Main {
 
     private void getViews() {
         mToolbar = findViewById(R.id.toolbar);
-        mToolbar.refreshMenu(getSupportFragmentManager(), (AppBarLayout) findViewById(R.id.app_bar_layout));
+        mToolbar.refreshMenu(getSupportFragmentManager(), findViewById(R.id.app_bar_layout));
         specialAlertContainer = findViewById(R.id.special_alert_container);
 
         mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
@@ -208,9 +207,7 @@ public class Home extends Main {
                     return;
                 }
 
-                final List<HomeSection> sections = home.sections;
-
-                homeData = sections;
+                homeData = home.sections;
                 mSwipeRefreshLayout.setRefreshing(false);
                 refreshUI();
             }

@@ -54,7 +54,7 @@ public class Video extends Main
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
 
-        mToolbar = (NewsToolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
     }
 
     @Override
@@ -190,7 +190,6 @@ public class Video extends Main
 
     private void getVideo(int videoId)
     {
-        final int vid = videoId;
         Callback<VideoModel> callback = new Callback<VideoModel>() {
             @Override
             public void onResponse(Call<VideoModel> call, Response<VideoModel> response) {
@@ -218,7 +217,7 @@ public class Video extends Main
                 // error was.
                 showNetworkErrorDialog(500, null, new Runnable() {
                     public void run() {
-                        getVideo(vid);
+                        getVideo(videoId);
                     }
                 });
             }
@@ -235,7 +234,6 @@ public class Video extends Main
 
     private void getLive(int videoId)
     {
-        final int vid = videoId;
         Callback<LiveModel> callback = new Callback<LiveModel>() {
             @Override
             public void onResponse(Call<LiveModel> call, Response<LiveModel> response) {
@@ -264,7 +262,7 @@ public class Video extends Main
                     return;
                 showNetworkErrorDialog(500, null, new Runnable() {
                     public void run() {
-                        getLive(vid);
+                        getLive(videoId);
                     }
                 });
             }

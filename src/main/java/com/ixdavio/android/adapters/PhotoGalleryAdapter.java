@@ -80,9 +80,8 @@ public class PhotoGalleryAdapter extends PagerAdapter implements ListAdapter {
      */
     public int getRealPos(int position) {
         int size        = getCount() / INFINITY_SIZE;
-        int modulus     = (int) (position / size);
-        int realPos     = position - (modulus * size);
-        return realPos;
+        int modulus     = position / size;
+        return position - (modulus * size);
     }
 
     @Override
@@ -92,7 +91,7 @@ public class PhotoGalleryAdapter extends PagerAdapter implements ListAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo_gallery, parent, false);
         }
 
-        final SimpleDraweeView image         = (SimpleDraweeView) convertView.findViewById(R.id.image);
+        final SimpleDraweeView image         = convertView.findViewById(R.id.image);
         // position must already be a real index; instantiateItem maps pager positions before
         // calling this.
         PhotogalleryPhotoModel item          = gallery.items.get(position);

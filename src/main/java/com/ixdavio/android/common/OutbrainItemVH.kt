@@ -189,9 +189,7 @@ class OutbrainItemVH(v: View) : RecyclerView.ViewHolder(v) {
             // Skips the dismiss and the navigation once the activity is finishing.
             if (!main.isFinishing) {
               preloader.dismiss()
-              val discoverCheck =
-                  url.contains("/fotogalerias/")
-              if(discoverCheck) {
+              if(url.contains("/fotogalerias/")) {
                 val intent = Intent(context, Gallery::class.java)
                 intent.putExtra("gallery_id", discoverResponse.id)
                 context.startActivity(intent)

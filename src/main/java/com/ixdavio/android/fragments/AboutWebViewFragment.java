@@ -38,7 +38,7 @@ public class AboutWebViewFragment extends Fragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mWebView = (WebView) view.findViewById(R.id.webview);
+        mWebView = view.findViewById(R.id.webview);
 
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");

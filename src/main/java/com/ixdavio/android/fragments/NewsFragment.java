@@ -43,7 +43,7 @@ public class NewsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_news, container, false);
-        mList = (RecyclerView) view.findViewById(R.id.list);
+        mList = view.findViewById(R.id.list);
         mList.setHasFixedSize(true);
 
         // Runs once mList exists but before the adapter is created, which happens in

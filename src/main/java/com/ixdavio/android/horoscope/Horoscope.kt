@@ -56,7 +56,7 @@ class Horoscope : Main() {
 	}
 
 	fun initToolbar() {
-		toolbar = findViewById(R.id.toolbar) as NewsToolbar
+		toolbar = findViewById(R.id.toolbar)
 		val title = getString(R.string.horoscope_title)
 		toolbar.setTitle(title)
 		toolbar.textSize.visibility = View.GONE

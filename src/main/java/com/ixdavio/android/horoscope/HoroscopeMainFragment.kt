@@ -38,7 +38,6 @@ class HoroscopeMainFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         val json = arguments?.getString(ARGS_DATA)
         val list = Gson().fromJson<ArrayList<HoroscopeModel>>(json, object : TypeToken<ArrayList<HoroscopeModel>>() {}.type)
-        val density = resources.displayMetrics.density
         // Two columns, so the twelve signs fill six rows.
         recycler.layoutManager = GridLayoutManager(activity, 2)
         recycler.adapter = HoroscopeMainAdapter(list)

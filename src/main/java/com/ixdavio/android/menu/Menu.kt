@@ -99,7 +99,7 @@ class Menu : DialogFragment() {
         super.onActivityCreated( savedInstanceState )
         // The adapter's callback goes through MenuDialog.dismiss, so closing the menu from a row
         // also slides the list out first.
-        recycler.adapter = MenuAdapter( menu, Runnable { val d: Dialog? = dialog; d?.dismiss() })
+        recycler.adapter = MenuAdapter( menu, Runnable { dialog?.dismiss() })
     }
 
     lateinit var recycler: RecyclerView

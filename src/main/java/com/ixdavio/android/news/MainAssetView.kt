@@ -98,11 +98,10 @@ class MainAssetView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun handleVideo(videoId: Int) {
         video.visibility = View.VISIBLE
         val main = Main.fromContext(video.context)
-        val view = this
 
         fun initView() {
-            view.video.enableAudioAutoPlay()
-            view.video.loadVideo(videoId, true)
+            video.enableAudioAutoPlay()
+            video.loadVideo(videoId, true)
         }
 
         Mvp().api(main!!).video(videoId, "").enqueue(object : Callback<VideoModel> {
@@ -163,8 +162,7 @@ class MainAssetView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
 
         article.gallery()?.let { gallery ->
-            val existingBg = imageTypeBg(article.color(context))
-            imageTypeIcon.background = existingBg
+            imageTypeIcon.background = imageTypeBg(article.color(context))
             imageTypeIcon.setImageResource(R.drawable.list_photo_small)
             imageTypeIcon.visibility = View.VISIBLE
             val teaser = gallery.responsiveImages["standardTeaser"]

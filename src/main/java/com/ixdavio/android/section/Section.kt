@@ -188,8 +188,6 @@ class Section : Main() {
             }
         }
 
-        val firstLevel = sub.id
-
         val metas = hashMapOf<String, PbMeta>(
             "contentTitle" to PbMeta(sub.name),
             "contentType" to PbMeta(contentType)
@@ -197,7 +195,7 @@ class Section : Main() {
         // A root entry reports its own id as section; a nested one, e.g. "/deportes/beisbol",
         // reports section "/deportes" and subsection "/deportes/beisbol".
         if (sub.isRoot()) {
-            metas["section"] = PbMeta(firstLevel)
+            metas["section"] = PbMeta(sub.id)
         } else {
             metas["section"] = PbMeta(sub.parentId())
             metas["subsection"] = PbMeta(sub.id)

@@ -160,8 +160,7 @@ class HomeToolbar : Toolbar {
         val shownStr = sp.getString("alerts_showed", "")
         val shown = shownStr?.split(",") ?: emptyList()
         val unread = newAlerts.fold(0) { unreadCount, alert ->
-            val unreadCount2 = unreadCount + if (shown.contains(General.computeMD5Hash(alert.title))) 0 else 1
-            unreadCount2
+            unreadCount + if (shown.contains(General.computeMD5Hash(alert.title))) 0 else 1
         }
         alerts.setSelected(unread > 0)
     }

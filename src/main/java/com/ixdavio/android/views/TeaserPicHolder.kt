@@ -30,7 +30,6 @@ abstract class TeaserPicHolder : LinearLayout {
         // Nothing changes without layout params.
         post {
             // pic width
-            val metrics = context.resources.displayMetrics
             (width * 0.675).toInt().let {
                 picBg.layoutParams?.width = it
                 picBg.requestLayout()
