@@ -122,23 +122,23 @@ public class NewsAdapter
         this.news = news;
 
         // Stays true only for "opinion", the only type that gets the author row at the end.
-        boolean isFirstContent = true;
+        boolean withAuthorRow = true;
 
         switch (news.contentType) {
             case "breaking-news":
                 items.add(new Item(TYPE_HEADER_BREAKING, null));
-                isFirstContent = false;
+                withAuthorRow = false;
                 break;
             case "opinion":
                 items.add(new Item(TYPE_HEADER_OPINION, null));
                 break;
             case "news-fullwidth":
                 items.add(new Item(TYPE_HEADER_FULLWIDTH, null));
-                isFirstContent = false;
+                withAuthorRow = false;
                 break;
             default:
                 items.add(new Item(TYPE_HEADER, null));
-                isFirstContent = false;
+                withAuthorRow = false;
                 break;
         }
 
@@ -156,7 +156,7 @@ public class NewsAdapter
         if (news.tags != null && news.tags.size() > 0)
             items.add(new Item(TYPE_TAGS, news.tags));
 
-        if (isFirstContent)
+        if (withAuthorRow)
             items.add(new Item(TYPE_AUTHOR, null));
 
         related(context);
@@ -606,9 +606,9 @@ public class NewsAdapter
                 // Receives the raw content element object kept by body(), together with the
                 // article color.
                 if (viewType > 99) {
-                    ContentElementVH model = (ContentElementVH) raw;
-                    int color = news.color(model.itemView.getContext());
-                    model.bind(items.get(position).content, color);
+                    ContentElementVH holder = (ContentElementVH) raw;
+                    int color = news.color(holder.itemView.getContext());
+                    holder.bind(items.get(position).content, color);
                 }
         }
     }

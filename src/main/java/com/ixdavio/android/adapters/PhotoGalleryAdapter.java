@@ -76,12 +76,12 @@ public class PhotoGalleryAdapter extends PagerAdapter implements ListAdapter {
 
     /**
      * Maps a pager position to a photo index, the same as position % size. With 4 photos, position
-     * 13 gives modulus 3 and realPos 1. Needs at least one photo, because size is the divisor.
+     * 13 gives round 3 and real position 1. Needs at least one photo, because size is the divisor.
      */
     public int getRealPos(int position) {
         int size        = getCount() / INFINITY_SIZE;
-        int modulus     = position / size;
-        return position - (modulus * size);
+        int round       = position / size;
+        return position - (round * size);
     }
 
     @Override

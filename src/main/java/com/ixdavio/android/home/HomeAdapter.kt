@@ -134,15 +134,15 @@ class HomeAdapter(sections: List<HomeSection>)
             var item: Item
 
             if (category.section == "fotogalerias") {
-                val jsonObject = typedFromAny<PhotogalleryModel>(article)
-                item = Item(VIEW_ITEM, jsonObject)
+                val gallery = typedFromAny<PhotogalleryModel>(article)
+                item = Item(VIEW_ITEM, gallery)
             } else {
-                val jsonObject = typedFromAny<NewsModel>(article)
+                val news = typedFromAny<NewsModel>(article)
                 item =
-                    if (jsonObject.contentType == "opinion")
-                        Item(VIEW_OPINION, jsonObject)
+                    if (news.contentType == "opinion")
+                        Item(VIEW_OPINION, news)
                     else
-                        Item(VIEW_ITEM, jsonObject)
+                        Item(VIEW_ITEM, news)
             }
 
             items.add(item)

@@ -21,14 +21,14 @@ class SpecialAlertModel(val title: String, val message: String, val url: String?
 		fun fetch(context: Context, callback: OnFetchCallback) {
 			PrimeraHoraApp.getRemoteVar("special_alert") { update ->
 				try {
-					val obj = JSONObject(update)
-					val jsonIps = obj.getJSONObject("special_alert")
+					val root = JSONObject(update)
+					val alert = root.getJSONObject("special_alert")
 					// "title" is required: if it is missing, the call throws and null is reported.
 					// A missing "message" becomes ""; a missing or empty "url" becomes null (no link).
 					callback.onFetch(SpecialAlertModel(
-						title = jsonIps.getString("title"),
-						message = jsonIps.optString("message", ""),
-						url = jsonIps.optString("url", "").ifEmpty { null }
+						title = alert.getString("title"),
+						message = alert.optString("message", ""),
+						url = alert.optString("url", "").ifEmpty { null }
 					))
 				} catch (e: Exception) {
 					// Any parse failure, including a missing "special_alert" object, reports null,

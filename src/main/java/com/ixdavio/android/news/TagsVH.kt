@@ -26,13 +26,13 @@ class TagsVH(v: View) : RecyclerView.ViewHolder(v) {
         v.findViewById<TextView>(R.id.label).setTypeface(Typefaces.get(v.context, "Rude-Book.otf"))
     }
 
-    fun chip(tag: TagModel, isLast: Boolean): Chip {
+    fun chip(tag: TagModel, withComma: Boolean): Chip {
         val chip = Chip(chipGroup.context)
         val uTag = "<u>${tag.text}</u>"
 
         // bind passes true for every chip except the final one, so a comma follows each tag but
         // the last. For tags a, b, c this shows "a,", "b,", "c".
-        chip.text = Html.fromHtml(if (isLast) "$uTag,"  else uTag)
+        chip.text = Html.fromHtml(if (withComma) "$uTag,"  else uTag)
         // Long tag text is cut with an ellipsis at the end.
         chip.ellipsize = TextUtils.TruncateAt.END
         chip.setTextColor(ContextCompat.getColor(chip.context, R.color.news_tags))

@@ -146,10 +146,10 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
             val template = getString(R.string.support_mail_tmpl)
             // Starts as the placeholder text and is swapped for the carrier name if that can be
             // read.
-            var unknown = getString(R.string.support_mail_unavailable)
+            var carrier = getString(R.string.support_mail_unavailable)
             // Stays -1 if the package lookup fails.
             var versionCode = -1
-            val versionName = unknown.let { touch ->
+            val versionName = carrier.let { unavailable ->
                 try {
                     // The deprecated versionCode field is read here, which is why the method
                     // suppresses deprecation.
@@ -157,41 +157,41 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
                         versionCode = this.versionCode
                     }.versionName ?: "unknown"
                 } catch (e: PackageManager.NameNotFoundException) {
-                    touch
+                    unavailable
                 }
             }
             // Carrier name replaces the "unavailable" placeholder when it can be read
             try {
                 val tm = it.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                unknown = tm.networkOperatorName
+                carrier = tm.networkOperatorName
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             // Find the VERSION_CODES constant name matching the running SDK level
-            var latest: String? = null
+            var osName: String? = null
             for (field in Build.VERSION_CODES::class.java.fields) {
                 try {
                     // The first constant whose value equals the running SDK level gives the OS
                     // name.
                     if (field.getInt(null) == Build.VERSION.SDK_INT) {
-                        latest = field.name
+                        osName = field.name
                         break
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
-            if (latest == null) {
+            if (osName == null) {
                 // Falls back to codename and release when no constant matches.
-                latest = Build.VERSION.CODENAME + " " + Build.VERSION.RELEASE
+                osName = Build.VERSION.CODENAME + " " + Build.VERSION.RELEASE
             }
             // Argument order must match the placeholders in support_mail_tmpl: version name,
             // version code, OS name, SDK level, device, carrier.
             val message = String.format(template,
                     versionName, versionCode,
-                    latest, Build.VERSION.SDK_INT,
+                    osName, Build.VERSION.SDK_INT,
                     Build.MANUFACTURER + " " + Build.BRAND + " " + Build.MODEL,
-                    unknown
+                    carrier
             )
             target.putExtra(Intent.EXTRA_TEXT, message)
             // The mailto selector limits the chooser to email apps, while the ACTION_SEND intent

@@ -166,9 +166,9 @@ class NewsAuthorView : LinearLayout {
             // The parser uses the default locale and time zone, and the Calendar shows the time in
             // the device zone. Unparseable input returns an empty string.
             val dateParser = SimpleDateFormat(format)
-            val input = dateParser.parse(input)
+            val parsed = dateParser.parse(input)
             val calendar = Calendar.getInstance()
-            calendar.time = input
+            calendar.time = parsed
             // Calendar.HOUR is 0 for twelve o'clock; show it as 12 in the 12-hour format
             val hour = calendar.get(Calendar.HOUR).let { if (it == 0) 12 else it }
             return "${calendar.get(Calendar.DAY_OF_MONTH)} de ${months[calendar.get(Calendar.MONTH)]} " +
