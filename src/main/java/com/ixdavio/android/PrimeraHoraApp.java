@@ -310,20 +310,20 @@ public class PrimeraHoraApp extends GfrApplication {
      */
     private static void fetchRemoteVars(Runnable callback) {
 
-        FirebaseRemoteConfig finalInst = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build();
 
-        Task<Void> task1 = finalInst.setDefaultsAsync(R.xml.firebase_rc_defaults);
-        Task<Void> task2 = finalInst.setConfigSettingsAsync(configSettings);
+        Task<Void> task1 = remoteConfig.setDefaultsAsync(R.xml.firebase_rc_defaults);
+        Task<Void> task2 = remoteConfig.setConfigSettingsAsync(configSettings);
         OnCompleteListener<List<Task<?>>> onComplete = new OnCompleteListener<List<Task<?>>>() {
 
             @Override
             public void onComplete(@NonNull Task<List<Task<?>>> task) {
 
-                finalInst.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
 
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {

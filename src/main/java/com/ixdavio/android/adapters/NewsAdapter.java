@@ -222,8 +222,8 @@ public class NewsAdapter
      * Expands a link list into one row per entry, each carrying its index within the list; an
      * empty or missing list adds nothing.
      */
-    private void addLinkListContentElements(String o) {
-        LinkListModel model = new Gson().fromJson(o, LinkListModel.class);
+    private void addLinkListContentElements(String json) {
+        LinkListModel model = new Gson().fromJson(json, LinkListModel.class);
         if (model.items != null && model.items.size() > 0) {
             for (int i = 0; i < model.items.size(); i++) {
                 LinkListItemVH.WrapperModel wrapperModel = new LinkListItemVH

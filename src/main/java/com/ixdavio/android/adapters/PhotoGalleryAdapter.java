@@ -184,9 +184,9 @@ public class PhotoGalleryAdapter extends PagerAdapter implements ListAdapter {
         position = (!mIsList ? getRealPos(position) : position);
 
         // Pager pages are never recycled, because destroyItem removes them from the container.
-        View V = getView(position, null, container);
-        container.addView(V);
-        return V;
+        View page = getView(position, null, container);
+        container.addView(page);
+        return page;
     }
 
     @Override

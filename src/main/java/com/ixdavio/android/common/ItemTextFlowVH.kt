@@ -87,9 +87,9 @@ class ItemTextFlowVH(v: View): ItemVH(v) {
     }
 
     fun insertLineBreakAt(index: Int, view: TextView) {
-        val str = view.text.subSequence(0, index + 1).toString()
+        val head = view.text.subSequence(0, index + 1).toString()
         view.text = view.text.toString()
-                .replace(str, str + "\n")
+                .replace(head, head + "\n")
     }
 
     // Inserts line breaks so the text fits beside the picture until the wrapped height is filled

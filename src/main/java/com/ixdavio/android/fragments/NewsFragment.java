@@ -79,8 +79,8 @@ public class NewsFragment extends Fragment {
 
         Gson gson                 = new Gson();
         // Arguments must carry the article JSON under KEY_NEWS_JSON.
-        PHArticleModel PHArticle  = gson.fromJson(getArguments().getString(KEY_NEWS_JSON), PHArticleModel.class);
-        mAdapter                  = new NewsAdapter(getActivity(), PHArticle);
+        PHArticleModel article    = gson.fromJson(getArguments().getString(KEY_NEWS_JSON), PHArticleModel.class);
+        mAdapter                  = new NewsAdapter(getActivity(), article);
 
         GridLayoutManager gridLayoutManager  = new GridLayoutManager(getActivity(), 2);
 
@@ -98,13 +98,13 @@ public class NewsFragment extends Fragment {
         mList.setLayoutManager(gridLayoutManager);
         mList.setAdapter(mAdapter);
 
-        if (!PHArticle.disableAds) {
+        if (!article.disableAds) {
             addScrollListener();
 
             // An article with no primary section uses an empty section slug.
-            scroller((PHArticle.primarySection != null ? PHArticle.primarySection.slug : ""),
-                     PHArticle.id,
-                     PHArticle.adPromo);
+            scroller((article.primarySection != null ? article.primarySection.slug : ""),
+                     article.id,
+                     article.adPromo);
         }
     }
 

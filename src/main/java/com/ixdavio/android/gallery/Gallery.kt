@@ -46,7 +46,7 @@ class Gallery : Main() {
     }
 
     fun refresh() {
-        val o = object: Callback<PhotogalleryDetailModel> {
+        val callback = object: Callback<PhotogalleryDetailModel> {
             override fun onFailure(call: Call<PhotogalleryDetailModel>, t: Throwable) {
                 t.printStackTrace()
                 // Skips UI work once the activity is closing, so no preloader is dismissed or
@@ -74,9 +74,9 @@ class Gallery : Main() {
         val id = intent.getStringExtra(EXTRA_ID)
         // Without an id nothing is requested and the preloader is never shown.
         if (id != null) {
-            val c = PrimeraHora.confFromMap(hashMapOf("id" to id))
+            val conf = PrimeraHora.confFromMap(hashMapOf("id" to id))
             preloader.show()
-            PrimeraHora().api(this).gallery(c).enqueue(o)
+            PrimeraHora().api(this).gallery(conf).enqueue(callback)
         }
     }
 

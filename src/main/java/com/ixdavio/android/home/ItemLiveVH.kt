@@ -29,18 +29,18 @@ class ItemLiveVH(v: View) : RecyclerView.ViewHolder(v) {
 		title.text = news.title
 		intro.text = news.intro
 		// Set tag to embed code, to check if we need to avoid setting the video again
-		val embedCode = news.embedCode ?: ""
+		val newTag = news.embedCode ?: ""
 		// A holder already bound to this embed code returns early, so the video is not restarted
 		// when the row is re-bound. A null code is stored as "" so it can still be compared.
-		if (itemView.tag == embedCode) return
-		itemView.tag = embedCode
+		if (itemView.tag == newTag) return
+		itemView.tag = newTag
 
-		val embedCode2 = news.embedCode
+		val embedCode = news.embedCode
 		// Only an item with an embed code shows the player. Otherwise it is hidden and takes no
 		// space.
-		if (embedCode2 != null) {
+		if (embedCode != null) {
 			video.visibility = View.VISIBLE
-			video.live(embedCode2, news.sectionColor(video.context))
+			video.live(embedCode, news.sectionColor(video.context))
 		} else {
 			video.visibility = View.GONE
 		}

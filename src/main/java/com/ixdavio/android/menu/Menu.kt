@@ -58,9 +58,9 @@ class Menu : DialogFragment() {
             val lp = fakeToolbar.layoutParams
             lp?.height = h
         }
-        val a: Activity? = activity
-        if ( null != a ) {
-            val toolbar = a.findViewById<View>(R.id.toolbar)
+        val host: Activity? = activity
+        if ( null != host ) {
+            val toolbar = host.findViewById<View>(R.id.toolbar)
             if ( null != toolbar ) {
                 if ( toolbar.height > 0 ) {
                     setup( toolbar.height )

@@ -99,11 +99,11 @@ class MenuInternalVH(v: View) : MenuLabelVH(v) {
     }
 
     fun openLink(context: Context, link: String) {
-        val it = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
         // The intent starts only if some activity can handle it. Otherwise the click does nothing
         // beyond analytics and the callback.
-        if (context.packageManager.queryIntentActivities(it, PackageManager.MATCH_ALL).size > 0) {
-            context.startActivity(it)
+        if (context.packageManager.queryIntentActivities(intent, PackageManager.MATCH_ALL).size > 0) {
+            context.startActivity(intent)
 
             // The login origin event is logged only when the login screen was actually launched.
             if (link == "ph://login") {

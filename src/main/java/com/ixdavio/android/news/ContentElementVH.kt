@@ -17,25 +17,25 @@ class ContentElementVH (v: View) : RecyclerView.ViewHolder(v) {
         root.layoutParams.height = 0
     }
 
-    fun bind(obj: Any, color: Int) {
+    fun bind(content: Any, color: Int) {
         // skip if already bound to the same content
-        val s = Gson().toJson(obj)
+        val json = Gson().toJson(content)
         // The tag holds the JSON of the last bound element. Equal JSON keeps the existing child
         // view, so rebinding the same content does no rebuilding.
-        if (root.tag == s) return
+        if (root.tag == json) return
         root.removeAllViews()
-        root.tag = s
+        root.tag = json
 
         // build the view matching the element type
-        val element = Gson().fromJson(s, ContentElementModel::class.java)
-        val elt_view = if (element != null) {
+        val element = Gson().fromJson(json, ContentElementModel::class.java)
+        val elementView = if (element != null) {
             ContentElementView.forType(itemView.context, element.type, element.subtype ?: "")
         } else {
             null
         }
-        elt_view?.apply {
+        elementView?.apply {
             this.color = color
-            update(s)
+            update(json)
             root.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
             root.addView(this)

@@ -57,13 +57,13 @@ class OpinionItemVH(v: View): RecyclerView.ViewHolder(v) {
 	fun bind(article: TeaserModel) {
 		// Starts with the default border color, which is overwritten by the section color when a
 		// subsection exists.
-		val ogParams = RoundingParams.asCircle()
+		val roundingParams = RoundingParams.asCircle()
 		val borderColor = ContextCompat.getColor(itemView.context, R.color.section_default)
 		val borderWidth = itemView.context.resources.getDimensionPixelSize(R.dimen.opinion_pic_border).toFloat()
-		ogParams.setBorder(borderColor, borderWidth)
+		roundingParams.setBorder(borderColor, borderWidth)
 		if(article.subsection != null) {
 			pic.setImageURI(article.subsection!!.image())
-			ogParams.setBorder(PHSectionModel.fromSection(article.subsection!!).color(itemView.context), borderWidth)
+			roundingParams.setBorder(PHSectionModel.fromSection(article.subsection!!).color(itemView.context), borderWidth)
 			name.text = article.subsection!!.name
 			name.visibility = View.VISIBLE
 			if(article.subsection!!.columnName != null) {
@@ -88,7 +88,7 @@ class OpinionItemVH(v: View): RecyclerView.ViewHolder(v) {
 		}
 		// Applied after both branches so the circular border is set whether or not there is a
 		// subsection.
-		pic.hierarchy.roundingParams = ogParams
+		pic.hierarchy.roundingParams = roundingParams
 		date.text = PHArticleModel.formatDate(article.parseDate(article.displayDate))
 		title.text = article.headline
 		if(article.subheadline.isNullOrEmpty()) {

@@ -23,7 +23,7 @@ import com.ixdavio.android.views.LoginPreference
 class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
     var notifications: TwoStatePreference? = null
 
-    override fun onCreatePreferences(savedInstanceStata: Bundle?, rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.preferences, rootKey)
         views()
     }

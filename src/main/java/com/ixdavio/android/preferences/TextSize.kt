@@ -53,14 +53,14 @@ class TextSize : Main(), SeekBar.OnSeekBarChangeListener {
         seek.setOnSeekBarChangeListener(this)
 
         analytics = AnalyticsWrapper(this)
-        val p = GADimensionHelper(this, analytics)
+        val dimensionHelper = GADimensionHelper(this, analytics)
 
         val metas = HashMap<String, PbMeta>()
         metas["contentTitle"] = PbMeta("Font_Size")
         metas["contentType"] = PbMeta("preferences")
         metas["section"] = PbMeta("preferences")
-        p.metas = metas
-        p.populate()
+        dimensionHelper.metas = metas
+        dimensionHelper.populate()
 
         analytics.screen("Font_Size")
     }

@@ -54,12 +54,12 @@ class LastNews : Main(), Callback<PaginatedArticles> {
      * list. This happens on create, on pull and on retry from the error dialog.
      */
     fun refresh() {
-        val p = GADimensionHelper(this, analytics)
-        p.url = "https://www.daily-news.example/ultimas-noticias/"
-        val m = HashMap<String, PbMeta>()
-        m.put("section", PbMeta("ultimas-noticias"))
-        p.metas = m
-        p.populate()
+        val dimensionHelper = GADimensionHelper(this, analytics)
+        dimensionHelper.url = "https://www.daily-news.example/ultimas-noticias/"
+        val metas = HashMap<String, PbMeta>()
+        metas.put("section", PbMeta("ultimas-noticias"))
+        dimensionHelper.metas = metas
+        dimensionHelper.populate()
         this.analytics.screen(getString(R.string.menu_item_last))
         AltetraHelper.saveLocation(this, "https://www.daily-news.example/ultimas-noticias/")
         GalrerelHelper(this).url("/ultimas-noticias/")
@@ -96,12 +96,12 @@ class LastNews : Main(), Callback<PaginatedArticles> {
     override fun onResponse(call: Call<PaginatedArticles>, resp: Response<PaginatedArticles>) {
         // Retrofit gives a null body for unsuccessful responses. A null body and an empty list
         // both go to onFailure, so the user gets the retry dialog instead of a blank list.
-        val m : PaginatedArticles? = resp.body()
-        if(m != null) {
-            if (m.articles.size > 0) {
+        val page : PaginatedArticles? = resp.body()
+        if(page != null) {
+            if (page.articles.size > 0) {
                 swipeRefresh.isRefreshing = false
                 // A new adapter replaces the whole list on every successful refresh.
-                recycler.adapter = LastNewsAdapter(m.articles)
+                recycler.adapter = LastNewsAdapter(page.articles)
             } else {
                 onFailure(call, Exception("No content"))
             }

@@ -65,35 +65,35 @@ class MultimediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         when (getItemViewType(i)) {
             VIEW_FEATURED -> {
 
-                val h = holder as ItemVH
+                val featured = holder as ItemVH
                 // Content that is neither a PhotogalleryModel nor a VideoModel leaves the holder
                 // unbound.
                 if (items[i].content is PhotogalleryModel) {
-                    h.bind(items[i].content as PhotogalleryModel)
+                    featured.bind(items[i].content as PhotogalleryModel)
                 } else if (items[i].content is VideoModel) {
-                    h.bind(items[i].content as VideoModel)
+                    featured.bind(items[i].content as VideoModel)
                 }
 
             }
             VIEW_ITEM -> {
-                val h2 = holder as ItemTextFlowVH
+                val item = holder as ItemTextFlowVH
                 if (items[i].content is PhotogalleryModel) {
-                    h2.bind(items[i].content as PhotogalleryModel)
+                    item.bind(items[i].content as PhotogalleryModel)
                 } else if (items[i].content is VideoModel) {
-                    h2.bind(items[i].content as VideoModel)
+                    item.bind(items[i].content as VideoModel)
                 }
             }
             VIEW_NEWS_CAT -> {
-                val h3 = holder as LabelVH
+                val label = holder as LabelVH
                 val content = items[i].content
-                val s = content as Array<String>
+                val pathAndName = content as Array<String>
                 // The array is stored as [path, name], and bind takes the name first.
-                h3.bind(s[1], s[0], false)
+                label.bind(pathAndName[1], pathAndName[0], false)
             }
             VIEW_SECTION_AD -> {
-                val h5 = holder as SectionAdVH
+                val ad = holder as SectionAdVH
                 val content = items[i].content
-                h5.bind(content as String, hashCode())
+                ad.bind(content as String, hashCode())
             }
         }
 
@@ -114,10 +114,10 @@ class MultimediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
          */
         @JvmStatic
         fun fromPhotogalleries(elements: List<PhotogallerySectionModel>): MultimediaAdapter {
-            val a = MultimediaAdapter()
+            val adapter = MultimediaAdapter()
 
             // The ad row is always row 0, even when elements is empty.
-            a.items.add(MultimediaAdapter.Item(MultimediaAdapter.VIEW_SECTION_AD, "fotogalerias"))
+            adapter.items.add(MultimediaAdapter.Item(MultimediaAdapter.VIEW_SECTION_AD, "fotogalerias"))
 
             var included = ""
 
@@ -129,14 +129,14 @@ class MultimediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 if(mainSection.items.size > 0) {
                     // Remember the featured id so other sections do not repeat that gallery.
                     included = mainSection.items[0].id
-                    a.items.add(MultimediaAdapter.Item(MultimediaAdapter.VIEW_FEATURED, mainSection.items[0]))
+                    adapter.items.add(MultimediaAdapter.Item(MultimediaAdapter.VIEW_FEATURED, mainSection.items[0]))
                 }
             }
 
             // Sections with no items get no heading.
             for (s in elements.filter { it.section_id != "portada" }) {
                 if (s.items.size > 0) {
-                    a.items.add(
+                    adapter.items.add(
                         Item(
                             MultimediaAdapter.VIEW_NEWS_CAT,
                             arrayOf("/photogalleries" + s.section_id, s.section_name)
@@ -148,21 +148,21 @@ class MultimediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                 for (i in 0 until s.items.size) {
                     if(s.items[i].id != included) {
-                        a.items.add(Item(MultimediaAdapter.VIEW_ITEM, s.items[i]))
+                        adapter.items.add(Item(MultimediaAdapter.VIEW_ITEM, s.items[i]))
                     }
                 }
             }
 
 
-            return a
+            return adapter
         }
 
         @JvmStatic
         fun fromVideoSections(elements: List<VideoSectionModel>): MultimediaAdapter {
 
-            val a = MultimediaAdapter()
+            val adapter = MultimediaAdapter()
 
-            a.items.add(Item(MultimediaAdapter.VIEW_SECTION_AD, "videos"))
+            adapter.items.add(Item(MultimediaAdapter.VIEW_SECTION_AD, "videos"))
 
             for (s in elements) {
 
@@ -178,27 +178,27 @@ class MultimediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // Size 1 means only the ad row exists, so this is the first non-empty section. Its
                 // first video becomes the featured row, and the rest go under its heading. A first
                 // section with a single video gets no heading.
-                if (a.items.size == 1) {
-                    a.items.add(Item(MultimediaAdapter.VIEW_FEATURED, s.items[0]))
+                if (adapter.items.size == 1) {
+                    adapter.items.add(Item(MultimediaAdapter.VIEW_FEATURED, s.items[0]))
 
                     if(s.items.size > 1) {
-                        a.items.add(Item(MultimediaAdapter.VIEW_NEWS_CAT, arrayOf(s.items[1].parentVanityUrl(), s.name)))
+                        adapter.items.add(Item(MultimediaAdapter.VIEW_NEWS_CAT, arrayOf(s.items[1].parentVanityUrl(), s.name)))
                         for (i in 1 until s.items.size) {
-                            a.items.add(Item(MultimediaAdapter.VIEW_ITEM, s.items[i]))
+                            adapter.items.add(Item(MultimediaAdapter.VIEW_ITEM, s.items[i]))
                         }
                     }
                 } else {
                     // Later sections list every video under a heading. For example, sections of 3
                     // and 2 videos produce: ad, featured, heading, 2 items, heading, 2 items,
                     // which is 8 rows.
-                    a.items.add(Item(MultimediaAdapter.VIEW_NEWS_CAT, arrayOf(s.items[0].parentVanityUrl(), s.name)))
+                    adapter.items.add(Item(MultimediaAdapter.VIEW_NEWS_CAT, arrayOf(s.items[0].parentVanityUrl(), s.name)))
                     for (i in s.items) {
-                        a.items.add(Item(MultimediaAdapter.VIEW_ITEM, i))
+                        adapter.items.add(Item(MultimediaAdapter.VIEW_ITEM, i))
                     }
                 }
             }
 
-            return a
+            return adapter
         }
 
     }

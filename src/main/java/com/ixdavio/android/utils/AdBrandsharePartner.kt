@@ -45,9 +45,9 @@ class AdBrandsharePartner(v: View) : RecyclerView.ViewHolder(v) {
      * Only null hides the disclaimer. An empty string still leaves a visible, empty view. The text
      * is parsed as HTML, so markup in the asset is rendered.
      */
-    private fun bindAdvertiser(bindAdvertiser: CharSequence?) {
-        if (bindAdvertiser != null) {
-            disclaimer.text = Html.fromHtml(bindAdvertiser.toString())
+    private fun bindAdvertiser(legalMessage: CharSequence?) {
+        if (legalMessage != null) {
+            disclaimer.text = Html.fromHtml(legalMessage.toString())
             disclaimer.visibility = View.VISIBLE
         }
         else {

@@ -166,11 +166,11 @@ class VideoAdapter constructor(
         // Header rows have no case here and receive no data when bound.
         when(getItemViewType(position)) {
             VIEW_TOP -> {
-                val holderCast = (holder as HeaderViewHolder)
-                holderCast.mainAsset.video.enableAudioAutoPlay()
-                holderCast.bind(video)
+                val header = (holder as HeaderViewHolder)
+                header.mainAsset.video.enableAudioAutoPlay()
+                header.bind(video)
                 // Keeps the most recently bound top web view so stopPlayback can pause it.
-                mainVideoWebview = holderCast.mainAsset.video
+                mainVideoWebview = header.mainAsset.video
             }
 
             VIEW_REC_ITEM -> {

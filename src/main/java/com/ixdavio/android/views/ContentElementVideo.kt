@@ -29,8 +29,8 @@ class ContentElementVideo(context: Context): ContentElementView(context)
         // A height of 160dp is rounded to the nearest pixel. At density 2.625 that gives 420.5,
         // which becomes 420.
         val heightPx = (160 * context.resources.displayMetrics.density + .5f).toInt()
-        val videoViewl = LayoutParams(LayoutParams.MATCH_PARENT, heightPx)
-        addView(videoView, videoViewl)
+        val params = LayoutParams(LayoutParams.MATCH_PARENT, heightPx)
+        addView(videoView, params)
     }
 
     override fun update(json: String)

@@ -72,8 +72,8 @@ class HomeToolbar : Toolbar {
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
 
     init {
-        val die = LayoutInflater.from(context).inflate(R.layout.toolbar_home, this, false)
-        this.addView(die)
+        val view = LayoutInflater.from(context).inflate(R.layout.toolbar_home, this, false)
+        this.addView(view)
         views()
 
         // The status bar colour changes only when the context resolves to Main; otherwise the call
