@@ -10,8 +10,6 @@ import com.ralsabex.nativecore.R
 import com.ralsabex.nativecore.User
 import com.ralsabex.nativecore.models.GalrerelServiceModel
 import com.ralsabex.nativecore.models.arc.ArticleModel
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.galrerel.compass.core.model.compass.UserType
 import com.galrerel.compass.tracker.CompassTracking
 
@@ -181,12 +179,9 @@ class GalrerelHelper(
          * only then are ready, the tracker and baseUrl set.
          */
         fun init(context: Context, accountId: String) {
-            val rh = RemoteConfigHelper.instance
-            val type = object : TypeToken<Map<String, GalrerelServiceModel>>() {}.type
-            // Parsed at first use, so when remote config has not finished loading yet, the services
-            // are read, and applied, when loading completes.
-            val services by lazy { Gson().fromJson<Map<String, GalrerelServiceModel>>(rh.rc.getString("services"), type) }
-            if (rh.initTask.isComplete) {
+            // Applied now when remote config has loaded, else when loading completes, with the
+            // services it left.
+            RemoteConfigHelper.instance.get<Map<String, GalrerelServiceModel>>("services") { services: Map<String, GalrerelServiceModel>? ->
                 val active = services?.get("galrerel")?.enabled ?: false
                 Log.i(TAG, "enabled? $active")
                 if (active) {
@@ -194,18 +189,6 @@ class GalrerelHelper(
                     CompassTracking.initialize(context, accountId)
                     baseUrl = context.getString(R.string.key_galrerel_base_url).let {
                         if (it.isNullOrEmpty()) "" else it
-                    }
-                }
-            } else {
-                rh.initTask.addOnCompleteListener {
-                    val active = services?.get("galrerel")?.enabled ?: false
-                    Log.i(TAG, "enabled? $active")
-                    if (active) {
-                        ready = true
-                        CompassTracking.initialize(context, accountId)
-                        baseUrl = context.getString(R.string.key_galrerel_base_url).let {
-                            if (it.isNullOrEmpty()) "" else it
-                        }
                     }
                 }
             }

@@ -6,8 +6,6 @@ import android.util.Log
 import com.android.billingclient.api.Purchase
 import com.ralsabex.nativecore.User
 import com.ralsabex.nativecore.models.GalrerelServiceModel
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import io.piano.android.api.PianoClient
 import io.piano.android.api.anon.model.AccessDTO
 import io.piano.android.api.anon.model.TermConversion
@@ -91,14 +89,9 @@ class PianoHelper private constructor(context: Context, appId: String, apiToken:
      * the rid is reported.
      */
     private fun galrerelConversion(pianoRid: String?) = pianoRid?.let { rid ->
-        val remoteConfigHelper = RemoteConfigHelper.instance
-
-        val services: Map<String, GalrerelServiceModel>? by lazy { Gson().fromJson(
-            remoteConfigHelper.rc.getString("services"),
-            object : TypeToken<Map<String, GalrerelServiceModel>>() {}.type
-        ) }
-
-        fun main () {
+        // Evaluated now when remote config has loaded, else when loading completes, with the
+        // services it left.
+        RemoteConfigHelper.instance.get<Map<String, GalrerelServiceModel>>("services") { services: Map<String, GalrerelServiceModel>? ->
             Log.i(TAG, "galrerelConversion for: $rid")
             services?.get("galrerel")?.let { galrerel ->
                 if (galrerel.enabled) {
@@ -107,15 +100,6 @@ class PianoHelper private constructor(context: Context, appId: String, apiToken:
                         GalrerelHelper(context).conversion(conversion.name)
                     }
                 }
-            }
-        }
-
-        if (remoteConfigHelper.initTask.isComplete) {
-            main()
-        } else {
-            // The services above are parsed, and evaluated, only once remote config init completes
-            remoteConfigHelper.initTask.addOnCompleteListener {
-                main()
             }
         }
 
